@@ -1,0 +1,5 @@
+package com.zennolix.app.lock.bolo;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,196 @@
+package com.zennolix.app.lock.bolo.vault.common;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Environment;
+import android.util.Log;
+
+import com.zennolix.app.lock.bolo.vault.dbUtil.IDBConst;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class DbExportImport implements IDBConst {
+
+    public static final String TAG = DbExportImport.class.getName();
+    protected static final File BACKUP_DATABASE_DIRECTORY = new File(IConstants._I_BASE_PATH + "/dbBackup");
+    protected static final File IMPORT_FILE = new File(BACKUP_DATABASE_DIRECTORY,
+            "dbBackup" + ".db");
+
+    protected static final File DONT_DELETE = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.applockbolo/", "Encrypted_data_stored_of_your_vault_is_stored_in_this_folder__please_do_not_delete" + ".txt");
+
+    public static boolean backupDb() {
+
+        boolean exported = false;
+
+        if (SdIsPresent()) {
+            File sd = BACKUP_DATABASE_DIRECTORY;
+
+            if (!sd.exists()) {
+                sd.mkdirs();
+            }
+            if (DATA_DIRECTORY_DATABASE.exists()) {
+                if (checkDbIsValid(DATA_DIRECTORY_DATABASE)) {
+                    try {
+                        if (!DONT_DELETE.exists()) {
+                            String content = "Encrypted data stored of your vault is stored in this folder, please do not delete or move this folder";
+
+                            DONT_DELETE.createNewFile();
+
+                            FileOutputStream fos = new FileOutputStream(DONT_DELETE);
+                            fos.write(content.getBytes());
+                            fos.close();
+                        }
+
+                    } catch (Exception e) {
+
+                    }
+
+                    String currentDBPath = "dbBackup" + ".db";
+                    File backupDB = new File(sd, currentDBPath);
+                    try {
+                        backupDB.createNewFile();
+                        copyFile(DATA_DIRECTORY_DATABASE, backupDB);
+                        exported = true;
+                    } catch (IOException e) {
+
+
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        }
+        return exported;
+    }
+
+    public static boolean restoreDb() {
+
+
+        boolean exported = false;
+        if (SdIsPresent()) {
+            File sd = BACKUP_DATABASE_DIRECTORY;
+            if (!sd.exists()) {
+                sd.mkdirs();
+            } else {
+                File backUpFile;
+                if (IMPORT_FILE.exists()) {
+                    backUpFile = IMPORT_FILE;
+                    if (checkDbIsValid(backUpFile)) {
+
+                        File exportTo = DATA_DIRECTORY_DATABASE;
+                        if (!DB_PATH.exists()) {
+
+                            DB_PATH.mkdirs();
+
+                        }
+
+                        try {
+                            exportTo.createNewFile();
+                            copyFile(backUpFile, exportTo);
+
+                            Log.e(TAG, "File Restored Succefully");
+                            exported = true;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                } else {
+                    Log.e(TAG, "File does not exist");
+
+                }
+            }
+
+        }
+        return exported;
+    }
+
+    // Check if the database is valid or not
+    public static boolean checkDbIsValid(File file) {
+        boolean result = false;
+        try {
+
+            SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = checkDb.query(true, "media", null, null, null,
+                    null, null, null, null);
+            for (String key : COLUMN_KEYS) {
+                cursor.getColumnIndexOrThrow(key);
+            }
+            checkDb.close();
+            cursor.close();
+
+            Log.e(TAG, "checkDbIsValid Succefully");
+            result = true;
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Database valid but not the right type");
+            e.printStackTrace();
+        } catch (SQLiteException e) {
+            Log.d(TAG, "Database file is invalid.");
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.d(TAG, "checkDbIsValid encountered an exception");
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    // Count total archived items stored
+    protected static int getDbFileCount(File file) {
+        int result = -1;
+        try {
+
+            SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = checkDb.rawQuery("select count(*) from media", null);
+            while (cursor.moveToNext()) {
+                result = cursor.getInt(0);
+
+            }
+
+            cursor.close();
+            checkDb.close();
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Database valid but not the right type");
+            e.printStackTrace();
+        } catch (SQLiteException e) {
+            Log.d(TAG, "Database file is invalid.");
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.d(TAG, "checkDbIsValid encountered an exception");
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        FileChannel inChannel = new FileInputStream(src).getChannel();
+
+
+        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+
+
+        try {
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
+        }
+
+    }
+
+    public static boolean SdIsPresent() {
+
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+}

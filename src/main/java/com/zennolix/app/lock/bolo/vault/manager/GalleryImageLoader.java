@@ -1,0 +1,152 @@
+package com.zennolix.app.lock.bolo.vault.manager;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore.Images.Media;
+
+import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
+import com.zennolix.app.lock.bolo.vault.model.ImageItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists image albums (MediaStore buckets) and the photos in one bucket.
+ */
+public class GalleryImageLoader {
+
+	
+	private Context mContext;
+	private static GalleryImageLoader _instance;
+	
+	/**
+	 * A new loader is built only when none exists or its context is null. Otherwise the first
+	 * context is kept and the argument is ignored.
+	 */
+	public static GalleryImageLoader init(Context context) {
+		if (_instance == null || _instance.mContext == null) {
+			_instance = new GalleryImageLoader(context);
+		}
+		return _instance;
+	}
+
+	private GalleryImageLoader(Context context) {
+		this.mContext = context;
+		
+	}
+
+	public ArrayList<AlbumItem> getAlbum() {
+		final ArrayList<AlbumItem> albumList = new ArrayList<AlbumItem>();
+		AlbumItem item;
+
+		try {
+			final String[] columns = { Media.BUCKET_DISPLAY_NAME,
+					Media.BUCKET_ID, Media.DATA };
+			final String orderBy = Media.BUCKET_DISPLAY_NAME;
+
+			Cursor imagecursor = mContext.getContentResolver().query(
+					Media.EXTERNAL_CONTENT_URI, columns, null, null, orderBy);
+
+			// Albums are formed from runs of equal BUCKET_ID in display-name order, so a bucket is
+			// counted once only while its rows are contiguous. For example, ids A,A,B give A with
+			// count 2 and B with count 1. Each album's thumbnail is its first row's file.
+			if (imagecursor != null && imagecursor.getCount() > 0) {
+				long id = -1;
+				int count = 0;
+				while (imagecursor.moveToNext()) {
+					final long LocatlId = imagecursor.getLong(imagecursor
+							.getColumnIndex(Media.BUCKET_ID));
+					if (id == LocatlId) {
+						count = count + 1;
+						continue;
+					} else {
+						item = new AlbumItem();
+						item.setId(LocatlId);
+						item.setDisplayName(imagecursor.getString(imagecursor
+								.getColumnIndex(Media.BUCKET_DISPLAY_NAME)));
+
+						item.setAlbumThumb(imagecursor.getString(imagecursor
+								.getColumnIndex(Media.DATA)));
+						id = LocatlId;
+						// A new bucket closes the previous album's count. The last album is closed
+						// after the loop.
+						if (albumList.size() > 0) {
+							albumList.get(albumList.size() - 1).setCount(count);
+						}
+						count = 1;
+						albumList.add(item);
+
+					}
+
+				}
+				if (albumList.size() > 0) {
+					albumList.get(albumList.size() - 1).setCount(count);
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return albumList;
+	}
+
+	public ArrayList<ImageItem> getGalleryPhotosByAlbubId(long id) {
+		final ArrayList<ImageItem> galleryList = new ArrayList<ImageItem>();
+		ImageItem item;
+		try {
+			final String[] columns = { Media.DATA, Media.MIME_TYPE,
+					Media.TITLE, Media.BUCKET_DISPLAY_NAME, Media.SIZE,
+					Media._ID };
+			final String orderBy = Media._ID;
+			// The bucket id is a long, so only digits and a minus sign go into the selection text.
+			final String selection = Media.BUCKET_ID + "='" + id + "'";
+
+			Cursor imagecursor = mContext.getContentResolver().query(
+					Media.EXTERNAL_CONTENT_URI, columns, selection, null,
+					orderBy + " DESC ");
+
+			if (imagecursor != null && imagecursor.getCount() > 0) {
+
+				while (imagecursor.moveToNext()) {
+					item = new ImageItem();
+
+					item.setId(imagecursor.getLong(imagecursor
+							.getColumnIndex(Media._ID)));
+					item.setName(imagecursor.getString(imagecursor
+							.getColumnIndex(Media.TITLE)));
+					item.setPath(imagecursor.getString(imagecursor
+							.getColumnIndex(Media.DATA)));
+					item.setType(imagecursor.getString(imagecursor
+							.getColumnIndex(Media.MIME_TYPE)));
+					item.setSize(imagecursor.getString(imagecursor
+							.getColumnIndex(Media.SIZE)));
+
+					AlbumItem mitem = new AlbumItem();
+					mitem.setDisplayName(imagecursor.getString(imagecursor
+							.getColumnIndex(Media.BUCKET_DISPLAY_NAME)));
+					mitem.setId(id);
+					item.setItem(mitem);
+					try {
+						// Rows whose file is gone from disk are dropped. A null path throws and
+						// the row is skipped silently.
+						if (new File(item.getPath()).exists())
+							galleryList.add(item);
+					} catch (Exception e) {
+					}
+
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The query sorts by _ID descending, so reversing returns the photos in ascending _ID
+		// order.
+		Collections.reverse(galleryList);
+		return galleryList;
+	}
+
+}
