@@ -40,7 +40,7 @@ import com.zennolix.app.lock.bolo.fragment.lock.PatternLockFragment;
 import com.zennolix.app.lock.bolo.fragment.lock.PinEntryDelegate;
 import com.zennolix.app.lock.bolo.fragment.lock.PinFragment;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
-import com.zennolix.app.lock.bolo.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.haibison.android.lockpattern.util.Settings;
 import com.plattysoft.leonids.ParticleSystem;
 import com.plattysoft.leonids.modifiers.ScaleModifier;

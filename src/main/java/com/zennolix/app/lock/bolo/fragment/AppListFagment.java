@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.zennolix.app.lock.bolo.fragment.adapter.AppListAdapter;
 import com.zennolix.app.lock.bolo.lazyloader.AppImageLoader;
 import com.zennolix.app.lock.bolo.model.AppItem;

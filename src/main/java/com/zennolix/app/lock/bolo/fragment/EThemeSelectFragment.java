@@ -30,7 +30,7 @@ import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.adsManager.AdvManager;
 import com.zennolix.app.lock.bolo.lazyloader.ThemeImageLoader;
 import com.zennolix.app.lock.bolo.model.ThemeItem;
-import com.zennolix.app.lock.bolo.utils.DepthPageTransformer;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import com.zennolix.app.lock.bolo.vault.widget.PointerPopupWindow;
 import com.zennolix.app.lock.bolo.widget.CircleButton;
 import com.zennolix.app.lock.bolo.widget.CirclePageIndicator;

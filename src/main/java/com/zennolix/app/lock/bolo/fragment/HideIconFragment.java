@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Crouton;
-import com.zennolix.app.lock.bolo.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.zennolix.app.lock.bolo.vault.manager.Security;
 import com.zennolix.app.lock.bolo.widget.Switch;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.zennolix.app.lock.bolo.fragment.lock.PatternLockFragment;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 import com.haibison.android.lockpattern.util.Settings;

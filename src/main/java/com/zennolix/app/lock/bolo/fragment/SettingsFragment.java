@@ -9,7 +9,7 @@ import android.support.v4.preference.PreferenceFragment;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 
 public class SettingsFragment  extends  PreferenceFragment implements

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Style;
-import com.zennolix.app.lock.bolo.utils.AccordionTransformer;
+import de.keyboardsurfer.android.widget.crouton.Style;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
 import com.zennolix.app.lock.bolo.widget.CirclePageIndicator;
 import com.zennolix.app.lock.bolo.widget.TickDrawable;
 

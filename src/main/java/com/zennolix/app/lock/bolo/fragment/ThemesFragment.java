@@ -16,7 +16,7 @@ import android.widget.GridView;
 
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.adsManager.AdvManager;
-import com.zennolix.app.lock.bolo.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.zennolix.app.lock.bolo.fragment.adapter.ThemesAdapter;
 import com.zennolix.app.lock.bolo.lazyloader.ThemeImageLoader;
 import com.zennolix.app.lock.bolo.model.ThemeItem;

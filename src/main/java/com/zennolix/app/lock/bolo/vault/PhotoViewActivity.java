@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.utils.AccordionTransformer;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.widget.ExtendedViewPager;
 import com.zennolix.app.lock.bolo.vault.widget.TouchImageView;

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Crouton;
-import com.zennolix.app.lock.bolo.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.zennolix.app.lock.bolo.vault.ILoadItemListener;
 import com.zennolix.app.lock.bolo.vault.LoadAlbumAsync;
 import com.zennolix.app.lock.bolo.vault.adapter.SystemImageAdapter;

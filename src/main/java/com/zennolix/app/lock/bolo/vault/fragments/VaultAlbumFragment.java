@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.crouton.Crouton;
-import com.zennolix.app.lock.bolo.crouton.Style;
+import com.zennolix.app.lock.bolo.fragment.HelpFragment;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.zennolix.app.lock.bolo.vault.ILoadItemListener;
 import com.zennolix.app.lock.bolo.vault.LoadAlbumAsync;
 import com.zennolix.app.lock.bolo.vault.adapter.VaultAlbumAdapter;
