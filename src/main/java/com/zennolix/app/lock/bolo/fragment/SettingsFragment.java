@@ -1,5 +1,6 @@
 package com.zennolix.app.lock.bolo.fragment;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -94,6 +95,11 @@ public class SettingsFragment  extends  PreferenceFragment implements
             if(key.equals("hide_icon")){
                 ((CheckBoxPreference) findPreference("hide_icon")).setChecked(sharedPreferences.getBoolean("hide_icon", false));
 
+            }
+            if (key.equals("relock_timeout")) {
+                // The monitor keeps its own copy of the timeout (minutes) and learns it only from this broadcast.
+                getActivity().sendBroadcast(new Intent("RELOCK_UPDATED").setPackage(getActivity().getPackageName())
+                        .putExtra("relock_timeout", Integer.parseInt(sharedPreferences.getString(key, "0"))));
             }
             if (key.equals("language")) {
                 // A fresh SettingsFragment rebuilds the preference screen, so its texts reload

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zennolix.app.lock.bolo.vault.common.DbExportImport;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
+import com.zennolix.app.lock.bolo.vault.dbUtil.IDBConst;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ public class DbBackUpService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         SharedPreferences pref = getSharedPreferences("DbChange_pref", MODE_PRIVATE);
 
-        if (DbExportImport.backupDb()) {
+        if (DbExportImport.backupDb(getDatabasePath(IDBConst.DATABASE_NAME))) {
             pref.edit().putBoolean("isDbChange", false).commit();
             Log.e("Db Back Up Success Fully", "Here we go");
             File destroyfile = new File(IConstants._I_BASE_PATH);

@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class MonitorAppImpl implements IMonitorApp {
     private String[] getHackedPNames() {
         String pName = null;
         try {
-            final List<AndroidAppProcess> processes = ProcessManager.getRunningForegroundApps(mContext);
+            final List<AndroidAppProcess> processes = AndroidProcesses.getRunningForegroundApps(mContext);
             Iterator<AndroidAppProcess> iterator = processes.iterator();
             while (iterator.hasNext()) {
                 AndroidAppProcess process = iterator.next();

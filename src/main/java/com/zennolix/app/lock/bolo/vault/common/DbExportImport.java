@@ -23,7 +23,7 @@ public class DbExportImport implements IDBConst {
 
     protected static final File DONT_DELETE = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.applockbolo/", "Encrypted_data_stored_of_your_vault_is_stored_in_this_folder__please_do_not_delete" + ".txt");
 
-    public static boolean backupDb() {
+    public static boolean backupDb(File database) {
 
         boolean exported = false;
 
@@ -33,8 +33,8 @@ public class DbExportImport implements IDBConst {
             if (!sd.exists()) {
                 sd.mkdirs();
             }
-            if (DATA_DIRECTORY_DATABASE.exists()) {
-                if (checkDbIsValid(DATA_DIRECTORY_DATABASE)) {
+            if (database.exists()) {
+                if (checkDbIsValid(database)) {
                     try {
                         if (!DONT_DELETE.exists()) {
                             String content = "Encrypted data stored of your vault is stored in this folder, please do not delete or move this folder";
@@ -54,7 +54,7 @@ public class DbExportImport implements IDBConst {
                     File backupDB = new File(sd, currentDBPath);
                     try {
                         backupDB.createNewFile();
-                        copyFile(DATA_DIRECTORY_DATABASE, backupDB);
+                        copyFile(database, backupDB);
                         exported = true;
                     } catch (IOException e) {
 
@@ -68,7 +68,7 @@ public class DbExportImport implements IDBConst {
         return exported;
     }
 
-    public static boolean restoreDb() {
+    public static boolean restoreDb(File database) {
 
 
         boolean exported = false;
@@ -82,10 +82,10 @@ public class DbExportImport implements IDBConst {
                     backUpFile = IMPORT_FILE;
                     if (checkDbIsValid(backUpFile)) {
 
-                        File exportTo = DATA_DIRECTORY_DATABASE;
-                        if (!DB_PATH.exists()) {
+                        File exportTo = database;
+                        if (!database.getParentFile().exists()) {
 
-                            DB_PATH.mkdirs();
+                            database.getParentFile().mkdirs();
 
                         }
 

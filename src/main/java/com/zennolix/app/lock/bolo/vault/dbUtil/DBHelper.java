@@ -12,6 +12,7 @@ import com.zennolix.app.lock.bolo.vault.common.DbExportImport;
 import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
 import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,12 +45,13 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
      * the bundled asset if it does not.
      */
     public static void createDataBase(Context c) {
-        boolean dbExist = checkDataBase();
+        File db = c.getDatabasePath(DATABASE_NAME);
+        boolean dbExist = checkDataBase(db);
 
         if (!dbExist) {
             try {
 
-                if (!DbExportImport.restoreDb())
+                if (!DbExportImport.restoreDb(db))
                     copyDataBase(c);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -59,13 +61,13 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
 
     }
 
-    private static boolean checkDataBase() {
+    private static boolean checkDataBase(File db) {
         SQLiteDatabase checkDB = null;
         try {
-            String myPath = DATA_DIRECTORY_DATABASE.getAbsolutePath();
-            if (!DB_PATH.exists()) {
+            String myPath = db.getAbsolutePath();
+            if (!db.getParentFile().exists()) {
 
-                DB_PATH.mkdirs();
+                db.getParentFile().mkdirs();
 
             }
             checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -83,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
 
     public static void copyDataBase(Context mContext) throws IOException {
         InputStream myInput = mContext.getAssets().open(DATABASE_NAME);
-        String outFileName = DATA_DIRECTORY_DATABASE.getAbsolutePath();
+        String outFileName = mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath();
 
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[2048];
