@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start in its host: runs LauncherActivity under Robolectric as on a fresh install and
@@ -47,8 +52,13 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SCREENS.mkdirs();
+		// The falling hearts animate for as long as a lock screen shows: frames come only when the clock moves.
+		ShadowChoreographer.setPaused(true);
 
-		// A fresh install: nothing granted, no lock.
+		// A fresh install: nothing granted (drawing over other apps and usage access are app ops), no lock.
+		ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+		ops.setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
 		Activity permission = follow(launch(LauncherActivity.class));
 		click(permission, R.id.btn_allow_permission);
 		say("asks for " + String.join(", ", shadowOf(permission).getLastRequestedPermission().requestedPermissions));
@@ -56,7 +66,6 @@ public class AppStart {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
 		permission.onRequestPermissionsResult(221, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
-		say("dbg " + android.provider.Settings.canDrawOverlays(permission) + " " + PermissionActivity.getWindoOverLayAddedOrNot2(permission)+ " " + PermissionActivity.canDrawOverlaysReflect(permission));
 		AlertDialog overlay = dialog(permission);
 		overlay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -64,6 +73,7 @@ public class AppStart {
 		say("opens " + settings.getAction());
 		// The user allows drawing over other apps and comes back.
 		ShadowSettings.setCanDrawOverlays(true);
+		ops.setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		shadowOf(permission).receiveResult(settings, Activity.RESULT_OK, null);
 		Activity main = follow(permission);
 		dialog(main);
@@ -91,7 +101,7 @@ public class AppStart {
 		Activity a = Robolectric.buildActivity(c, next).setup().get();
 		idle();
 		say("reached " + c.getSimpleName());
-		picture(a.getWindow().getDecorView(), c.getSimpleName());
+		picture(a.getWindow().getDecorView(), c.getSimpleName(), View.MeasureSpec.EXACTLY);
 		return a;
 	}
 
@@ -100,7 +110,7 @@ public class AppStart {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog s = shadowOf(d);
 		say("dialog: " + s.getTitle() + " / " + s.getMessage());
-		picture(d.getWindow().getDecorView(), "dialog");
+		picture(d.getWindow().getDecorView(), "dialog", View.MeasureSpec.AT_MOST);
 		return d;
 	}
 
@@ -112,12 +122,12 @@ public class AppStart {
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private void picture(View v, String name) throws Exception {
+	private void picture(View v, String name, int heightMode) throws Exception {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+				View.MeasureSpec.makeMeasureSpec(800, heightMode));
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), Math.max(1, v.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new android.graphics.Canvas(b));
