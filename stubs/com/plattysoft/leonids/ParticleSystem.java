@@ -1,15 +1,13 @@
 // Replacement for the Leonids particle library's ParticleSystem, which no registry serves: written for this
-// project. The particles are short-lived ImageViews of the drawable, animated over the activity's window
+// project. The particles are short-lived ImageViews of the drawable, moved over the activity's window
 // (its decor view) and removed when their time is up.
 package com.plattysoft.leonids;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
@@ -30,6 +28,9 @@ import java.util.Random;
 public class ParticleSystem {
 
 	private static final int DEFAULT_PARTICLE_SIZE_DP = 24;
+
+	/** The particles move every this many milliseconds. */
+	private static final long FRAME_MILLIS = 33;
 
 	private final Activity mActivity;
 	private final int mMaxParticles;
@@ -53,7 +54,7 @@ public class ParticleSystem {
 	private int mWidth;
 	private int mHeight;
 
-	private int mActiveParticles;
+	private final List<Particle> mParticles = new ArrayList<Particle>();
 
 	public ParticleSystem(Activity activity, int maxParticles, Drawable drawable, long timeToLive) {
 		mActivity = activity;
@@ -116,13 +117,24 @@ public class ParticleSystem {
 		final long interval = 1000 / Math.max(1, particlesPerSecond);
 		mHandler.post(new Runnable() {
 
+			private long mNextEmission = SystemClock.uptimeMillis();
+
 			@Override
 			public void run() {
-				if (mActivity.isFinishing() || mActivity.isDestroyed())
-					return;
-				if (mActiveParticles < mMaxParticles)
-					addParticle(emitter);
-				mHandler.postDelayed(this, interval);
+				long now = SystemClock.uptimeMillis();
+				boolean emitting = !mActivity.isFinishing() && !mActivity.isDestroyed();
+				if (emitting && now >= mNextEmission) {
+					if (mParticles.size() < mMaxParticles)
+						addParticle(emitter, now);
+					mNextEmission = now + interval;
+				}
+				for (int i = mParticles.size() - 1; i >= 0; i--)
+					if (!mParticles.get(i).update(now))
+						mParticles.remove(i);
+				// The particles move on a timer of their own rather than on animation frames, so
+				// a looper that is idled (as under Robolectric) is not kept busy by them.
+				if (emitting || !mParticles.isEmpty())
+					mHandler.postDelayed(this, FRAME_MILLIS);
 			}
 		});
 	}
@@ -131,69 +143,76 @@ public class ParticleSystem {
 		return min + mRandom.nextFloat() * (max - min);
 	}
 
-	private void addParticle(View emitter) {
-		final ViewGroup parent = (ViewGroup) mActivity.getWindow().getDecorView();
+	private void addParticle(View emitter, long now) {
+		ViewGroup parent = (ViewGroup) mActivity.getWindow().getDecorView();
 		int[] location = new int[2];
 		emitter.getLocationInWindow(location);
 
 		Drawable.ConstantState state = mDrawable.getConstantState();
-		final ImageView particle = new ImageView(mActivity);
-		particle.setImageDrawable(state != null ? state.newDrawable(mActivity.getResources()) : mDrawable);
+		ImageView view = new ImageView(mActivity);
+		view.setImageDrawable(state != null ? state.newDrawable(mActivity.getResources()) : mDrawable);
 		int width = mDrawable.getIntrinsicWidth();
 		int height = mDrawable.getIntrinsicHeight();
 		if (width <= 0 || height <= 0)
 			width = height = (int) (DEFAULT_PARTICLE_SIZE_DP * mDp);
 
-		final float startX = location[0] + emitter.getWidth() / 2f
+		Particle particle = new Particle(view, now);
+		particle.mStartX = location[0] + emitter.getWidth() / 2f
 				+ random(-mWidth / 2f, mWidth / 2f) * mDp - width / 2f;
-		final float startY = location[1] + emitter.getHeight() / 2f
+		particle.mStartY = location[1] + emitter.getHeight() / 2f
 				+ random(-mHeight / 2f, mHeight / 2f) * mDp - height / 2f;
 		double angle = Math.toRadians(random(mMinAngle, mMaxAngle));
 		float speed = random(mSpeedMin, mSpeedMax) * mDp;
-		final float speedX = (float) (speed * Math.cos(angle));
-		final float speedY = (float) (speed * Math.sin(angle));
-		final float initialRotation = random(0, 360);
-		final float rotationSpeed = random(mMinRotationSpeed, mMaxRotationSpeed);
-		final float initialScale = random(mMinScale, mMaxScale);
+		particle.mSpeedX = (float) (speed * Math.cos(angle));
+		particle.mSpeedY = (float) (speed * Math.sin(angle));
+		particle.mInitialRotation = random(0, 360);
+		particle.mRotationSpeed = random(mMinRotationSpeed, mMaxRotationSpeed);
+		particle.mInitialScale = random(mMinScale, mMaxScale);
+		particle.update(now);
+		parent.addView(view, new ViewGroup.LayoutParams(width, height));
+		mParticles.add(particle);
+	}
 
-		particle.setTranslationX(startX);
-		particle.setTranslationY(startY);
-		particle.setScaleX(initialScale);
-		particle.setScaleY(initialScale);
-		particle.setRotation(initialRotation);
-		parent.addView(particle, new ViewGroup.LayoutParams(width, height));
-		mActiveParticles++;
+	/** One falling image. */
+	private class Particle {
 
-		ValueAnimator animator = ValueAnimator.ofFloat(0, mTimeToLive);
-		animator.setDuration(mTimeToLive);
-		animator.setInterpolator(new LinearInterpolator());
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		final ImageView mView;
+		final long mBirth;
+		float mStartX;
+		float mStartY;
+		float mSpeedX;
+		float mSpeedY;
+		float mInitialRotation;
+		float mRotationSpeed;
+		float mInitialScale;
 
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				float age = (Float) animation.getAnimatedValue();
-				particle.setTranslationX(startX + speedX * age);
-				particle.setTranslationY(startY + speedY * age);
-				particle.setRotation(initialRotation + rotationSpeed * age / 1000);
-				float scale = initialScale;
-				for (ScaleModifier modifier : mModifiers)
-					scale *= modifier.getScale((long) age);
-				particle.setScaleX(scale);
-				particle.setScaleY(scale);
-				float fadeStart = mTimeToLive - mFadeOutDuration;
-				if (mFadeOutDuration > 0 && age > fadeStart)
-					particle.setAlpha(1 - mFadeOutInterpolator
-							.getInterpolation((age - fadeStart) / mFadeOutDuration));
+		Particle(ImageView view, long birth) {
+			mView = view;
+			mBirth = birth;
+		}
+
+		/** Moves the image to where it is at the given time; removes it when its time is up. */
+		boolean update(long now) {
+			long age = now - mBirth;
+			if (age >= mTimeToLive) {
+				ViewGroup parent = (ViewGroup) mView.getParent();
+				if (parent != null)
+					parent.removeView(mView);
+				return false;
 			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				parent.removeView(particle);
-				mActiveParticles--;
-			}
-		});
-		animator.start();
+			mView.setTranslationX(mStartX + mSpeedX * age);
+			mView.setTranslationY(mStartY + mSpeedY * age);
+			mView.setRotation(mInitialRotation + mRotationSpeed * age / 1000);
+			float scale = mInitialScale;
+			for (ScaleModifier modifier : mModifiers)
+				scale *= modifier.getScale(age);
+			mView.setScaleX(scale);
+			mView.setScaleY(scale);
+			long fadeStart = mTimeToLive - mFadeOutDuration;
+			if (mFadeOutDuration > 0 && age > fadeStart)
+				mView.setAlpha(1 - mFadeOutInterpolator
+						.getInterpolation((age - fadeStart) / (float) mFadeOutDuration));
+			return true;
+		}
 	}
 }
