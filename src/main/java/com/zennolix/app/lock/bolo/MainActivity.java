@@ -670,11 +670,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void selectItem(int pos) {
-		// Redirects to entry 2 when the lock style is below 1, or when no password exists while
-		// both PIN and pattern do.
+		// Redirects to entry 2 when the lock style is below 1, or when no password, PIN or
+		// pattern exists.
 		if ((Settings.Security.getPass(this) == null
-				&& Settings.Security.getPin(this) != null && Settings.Security
-				.getPattern(this) != null)
+				&& Settings.Security.getPin(this) == null && Settings.Security
+				.getPattern(this) == null)
 				|| AppLockerPreference.getInstance(_activity).getLockstyle() < 1) {
 			pos = 2;
 			showMessage(R.string.msg_alert_create_pin_first, Style.ALERT);
