@@ -435,9 +435,10 @@ public class EThemeSelectFragment extends Fragment {
     }
 
     /**
-     * Not static, so it can read pNames and imageLoader of the enclosing fragment.
+     * Public and static, as the fragment manager requires; it reads pNames and imageLoader of the
+     * EThemeSelectFragment whose child it is.
      */
-    public class PlaceholderFragment extends Fragment {
+    public static class PlaceholderFragment extends Fragment {
 
         private static final String EXTRA_POSITION = "EXTRA_POSITION";
 
@@ -446,10 +447,11 @@ public class EThemeSelectFragment extends Fragment {
                                  Bundle savedInstanceState) {
 
             int position = getArguments().getInt(EXTRA_POSITION);
+            EThemeSelectFragment parent = (EThemeSelectFragment) getParentFragment();
             ImageView img = new ImageView(getActivity());
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The image key is "large_theme:" followed by the theme's package name.
-            imageLoader.DisplayImage("large_theme:" + pNames.get(position)._appPackage, img);
+            parent.imageLoader.DisplayImage("large_theme:" + parent.pNames.get(position)._appPackage, img);
             return img;
 
 
