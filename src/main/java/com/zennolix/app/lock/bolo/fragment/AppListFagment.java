@@ -122,7 +122,8 @@ public class AppListFagment extends Fragment implements AppLockFragment.IPageOnH
      */
     public void saveToPreference() {
         ArrayList<String> list = new ArrayList<String>();
-        for (AppItem app : this.applications) {
+        // The whole list, not this page's: the system page holds only part of it.
+        for (AppItem app : ((AppLockFragment) getParentFragment()).applications) {
             if (app._Included.get())
                 list.add(app._PackageName.get());
         }

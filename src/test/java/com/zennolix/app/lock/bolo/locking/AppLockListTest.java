@@ -1,0 +1,161 @@
+package com.zennolix.app.lock.bolo.locking;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.fragment.AppLockFragment;
+import com.zennolix.app.lock.bolo.model.AppItem;
+import com.zennolix.app.lock.bolo.services.AppLockService;
+import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
+import com.zennolix.app.lock.bolo.widget.MySwitch;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 3: choosing the apps to lock on the main screen's first drawer entry. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockListTest {
+
+	private Application app;
+	private View root;
+	private ViewPager pager;
+
+	@Before
+	public void device() {
+		app = Host.device();
+		Host.install(app, "com.example.chat", "Chat", false);
+		Host.install(app, "com.android.settings", "Settings", true);
+	}
+
+	@After
+	public void forget() {
+		// Crouton queues its messages in a process-wide manager: what one test shows would hold up the next.
+		Crouton.cancelAllCroutons();
+		Host.forgetSingletons();
+	}
+
+	/** Opens the main screen, which starts on the app list, and waits for the list to load. */
+	private AppLockFragment openAppList() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppLockFragment f = (AppLockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		root = f.getView();
+		pager = root.findViewById(R.id.viewPager);
+		Host.idle();
+		return f;
+	}
+
+	private ListView page(int index) {
+		pager.setCurrentItem(index);
+		Host.idle();
+		return (ListView) pager.getChildAt(index).findViewById(R.id.listview);
+	}
+
+	private static View row(ListView list, String label) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.row_item_name)).getText().toString()))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + label);
+	}
+
+	private static void tap(ListView list, String label) {
+		View row = row(list, label);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Host.idle();
+	}
+
+	private String[] saved() {
+		return AppLockerPreference.getInstance(app).getApplicationList();
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void tappingAnAppLocksItAndTellsTheMonitor() {
+		openAppList();
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.pvProgress).getVisibility());
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		ListView all = page(0);
+		assertEquals(2, all.getCount());
+		assertEquals("System app", ((TextView) row(all, "Settings").findViewById(R.id.row_app_cat)).getText().toString());
+
+		tap(all, "Chat");
+		assertTrue(shows(root.getRootView(), "App locked"));
+		assertArrayEquals(new String[] { "com.example.chat" }, saved());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent update = sent.get(sent.size() - 1);
+		assertEquals("APPS_UPDATED", update.getAction());
+		assertEquals("com.example.chat", update.getStringExtra("packages"));
+	}
+
+	@Test
+	public void theSwitchAndTheSwipeShowTheSamePage() {
+		openAppList();
+		MySwitch sw = root.findViewById(R.id.slidingSwitch);
+		sw.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, page(1).getCount());
+		pager.setCurrentItem(0);
+		assertFalse(sw.isChecked());
+		pager.setCurrentItem(1);
+		assertTrue(sw.isChecked());
+	}
+
+	@Test
+	public void aSystemAppLockedOnItsPageKeepsTheOtherLocks() {
+		openAppList();
+		tap(page(0), "Chat");
+		tap(page(1), "Settings");
+		assertArrayEquals(new String[] { "com.android.settings", "com.example.chat" }, saved());
+	}
+
+	@Test
+	public void aSavedAppComesBackLockedAndATapUnlocksEveryRowOfIt() {
+		// A package with two launcher activities has two rows.
+		Host.install(app, "com.example.chat", "Chat", false);
+		AppLockerPreference.getInstance(app).saveApplicationList(new String[] { "com.example.chat" });
+		AppLockFragment f = openAppList();
+		int rows = 0;
+		for (AppItem item : f.applications)
+			if (item._PackageName.get().equals("com.example.chat")) {
+				assertTrue(item._Included.get());
+				rows++;
+			}
+		assertEquals(2, rows);
+
+		tap(page(0), "Chat");
+		assertTrue(shows(root.getRootView(), "App unlocked"));
+		for (AppItem item : f.applications)
+			assertFalse(item._Included.get());
+		assertEquals(0, saved().length);
+	}
+}
