@@ -23,8 +23,6 @@ public class LockService extends Service implements IAppLockListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        lockView = new AppLockScreenView(this);
-        lockView.onCreate();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zennolix.app.lock.bolo.locking;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
@@ -20,9 +23,11 @@ import com.zennolix.app.lock.bolo.services.MonitorAppImpl;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -86,6 +91,17 @@ final class Host {
 		ri.activityInfo.applicationInfo = ai;
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+	}
+
+	/** The window the app draws over other apps, or null. */
+	static View overlay(Context context) {
+		View overlay = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+				assertNull("two overlays", overlay);
+				overlay = v;
+			}
+		return overlay;
 	}
 
 	static void idle() {
