@@ -54,7 +54,7 @@ public class LockScreenService extends Service implements IAppLockListener {
 
                 if (action.equals("locker.show")) {
 
-                    if (!started) {
+                    if (started) {
                         lockView.showHide(true);
                     }
 
@@ -81,6 +81,7 @@ public class LockScreenService extends Service implements IAppLockListener {
         };
 
         registerReceiver(broadcastReceiver, intentfilter);
+        started = true;
         lockView = new LockerScreenView(this);
         lockView.onCreate();
     }

@@ -14,11 +14,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.Preference;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
 import com.zennolix.app.lock.bolo.services.MonitorAppImpl;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
@@ -102,6 +109,33 @@ final class Host {
 				overlay = v;
 			}
 		return overlay;
+	}
+
+	/** Opens the settings from the main screen's drawer. */
+	static SettingsFragment openSettings(MainActivity main) {
+		((ListView) main.findViewById(R.id.listSlider)).performItemClick(null, 5, 5);
+		idle();
+		return (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settingApp");
+	}
+
+	/** Taps the setting's row on the settings screen. */
+	static void tap(SettingsFragment settings, String key) {
+		ListView list = (ListView) settings.getView();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+				list.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		throw new AssertionError("no setting " + key);
+	}
+
+	static void typePin(View overlay, String pin) {
+		int[] fields = { R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4 };
+		for (int i = 0; i < 4; i++)
+			((EditText) overlay.findViewById(fields[i])).setText(pin.substring(i, i + 1));
+		idle();
 	}
 
 	static void idle() {

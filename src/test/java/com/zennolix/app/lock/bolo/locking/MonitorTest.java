@@ -15,7 +15,6 @@ import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
@@ -104,16 +103,9 @@ public class MonitorTest {
 		return Host.overlay(app);
 	}
 
-	private static void typePin(View overlay, String pin) {
-		int[] fields = { R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4 };
-		for (int i = 0; i < 4; i++)
-			((EditText) overlay.findViewById(fields[i])).setText(pin.substring(i, i + 1));
-		Host.idle();
-	}
-
 	private void passChat() {
 		inFront(CHAT);
-		typePin(lockShown(), Host.PIN);
+		Host.typePin(lockShown(), Host.PIN);
 	}
 
 	@Test
@@ -125,7 +117,7 @@ public class MonitorTest {
 		assertEquals("Chat", ((TextView) overlay.findViewById(R.id.txtAppName)).getText().toString());
 		assertNotNull(overlay.findViewById(R.id.edtPin1));
 
-		typePin(overlay, Host.PIN);
+		Host.typePin(overlay, Host.PIN);
 		assertNull(Host.overlay(app));
 		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
 		Intent passed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -161,11 +153,11 @@ public class MonitorTest {
 		inFront(CHAT);
 		View overlay = lockShown();
 		for (int i = 0; i < 4; i++)
-			typePin(overlay, "9999");
+			Host.typePin(overlay, "9999");
 		assertEquals(overlay, Host.overlay(app));
 		assertEquals("", ((EditText) overlay.findViewById(R.id.edtPin4)).getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		typePin(overlay, "9999");
+		Host.typePin(overlay, "9999");
 		assertSentHome();
 	}
 
@@ -238,9 +230,7 @@ public class MonitorTest {
 	@Test
 	public void aRelockTimeoutChosenInTheSettingsKeepsThePassedAppOpenThatLong() {
 		monitorWithChatLocked();
-		((ListView) main.findViewById(R.id.listSlider)).performItemClick(null, 5, 5);
-		Host.idle();
-		SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settingApp");
+		SettingsFragment settings = Host.openSettings(main);
 		((ListPreference) settings.findPreference("relock_timeout")).setValue("1");
 		Host.idle();
 		passChat();

@@ -1,0 +1,111 @@
+package com.zennolix.app.lock.bolo.locking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
+import com.zennolix.app.lock.bolo.services.LockScreenService;
+import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** Job 6: the app's own lock screen when the screen goes off. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenServiceTest {
+
+	private Application app;
+	private SettingsFragment settings;
+	private ServiceController<LockScreenService> lockScreen;
+
+	@Before
+	public void device() {
+		app = Host.device();
+	}
+
+	@After
+	public void forget() {
+		Host.forgetSingletons();
+	}
+
+	/** Turns the lock screen on and runs the service it starts. */
+	private void lockScreenOn() {
+		settings = Host.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+		shadowOf(app).clearStartedServices();
+		Host.tap(settings, "start_lock_service");
+		Intent receiver = shadowOf(app).getNextStartedService();
+		assertEquals(ScreenRecieverService.class.getName(), receiver.getComponent().getClassName());
+		Robolectric.buildService(ScreenRecieverService.class, receiver).create().startCommand(0, 1);
+	}
+
+	/** The host's part: the screen goes off; returns the lock screen it brings. */
+	private View screenOff() {
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), start.getComponent().getClassName());
+		lockScreen = Robolectric.buildService(LockScreenService.class, start).create().startCommand(0, 1);
+		Host.idle();
+		return Host.overlay(app);
+	}
+
+	@Test
+	public void withTheSettingOnTheScreenOffBringsTheLockScreenUntilThePin() {
+		lockScreenOn();
+		View lock = screenOff();
+		assertNotNull(lock);
+		Host.typePin(lock, "9999");
+		assertEquals(lock, Host.overlay(app));
+		Host.typePin(lock, Host.PIN);
+		assertNull(Host.overlay(app));
+		assertTrue(shadowOf(lockScreen.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aRingingCallHidesTheLockScreenUntilTheCallEnds() {
+		lockScreenOn();
+		View lock = screenOff();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		Host.idle();
+		assertEquals(View.GONE, lock.getVisibility());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Host.idle();
+		assertEquals(View.GONE, lock.getVisibility());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Host.idle();
+		assertEquals(View.VISIBLE, lock.getVisibility());
+	}
+
+	@Test
+	public void turningTheSettingOffStopsTheLockScreen() {
+		lockScreenOn();
+		Host.tap(settings, "start_lock_service");
+		assertEquals(ScreenRecieverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theScreenGoingOffDuringACallBringsNoLockScreen() {
+		lockScreenOn();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.idle();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
