@@ -521,7 +521,7 @@ public class AppLockScreenView implements ILockScreen {
 			lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			lockIntent.putExtra(BLOCKED_ACTIVITY_NAME,
 					getIntent().getStringExtra(BLOCKED_ACTIVITY_NAME)).putExtra(
-					BLOCKED_PACKAGE_NAME, packageName);
+					BLOCKED_PACKAGE_NAME, getIntent().getStringExtra(BLOCKED_PACKAGE_NAME));
 			mContext.startActivity(lockIntent);
 			mILockListener.onUnlock();
 			return;

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
@@ -256,5 +257,18 @@ public class MonitorTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		inFront(CHAT);
 		assertNotNull(lockShown());
+	}
+
+	@Test
+	public void withoutTheOverlayPermissionTheLockScreenAsksForTheLockedApp() {
+		monitorWithChatLocked();
+		ShadowSettings.setCanDrawOverlays(false);
+		inFront(CHAT);
+		assertNull(lockShown());
+		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(LockScreenActivity.class.getName(), ask.getComponent().getClassName());
+		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, ask).setup().get();
+		assertEquals("Chat", ((TextView) lock.findViewById(R.id.txtAppName)).getText().toString());
 	}
 }
