@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 3: choosing the apps to lock on the main screen's first drawer entry. */
@@ -57,10 +59,16 @@ public class AppLockListTest {
 
 	/** Opens the main screen, which starts on the app list, and waits for the list to load. */
 	private AppLockFragment openAppList() {
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppLockFragment f = (AppLockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		root = f.getView();
 		pager = root.findViewById(R.id.viewPager);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.pvProgress).getVisibility());
+		assertEquals(View.INVISIBLE, pager.getVisibility());
+		assertEquals(1, loading.size());
+		loading.get(0).run();
 		Host.idle();
 		return f;
 	}
@@ -144,13 +152,8 @@ public class AppLockListTest {
 		Host.install(app, "com.example.chat", "Chat", false);
 		AppLockerPreference.getInstance(app).saveApplicationList(new String[] { "com.example.chat" });
 		AppLockFragment f = openAppList();
-		int rows = 0;
-		for (AppItem item : f.applications)
-			if (item._PackageName.get().equals("com.example.chat")) {
-				assertTrue(item._Included.get());
-				rows++;
-			}
-		assertEquals(2, rows);
+		assertEquals("[Settings, Chat, Chat]", f.applications.toString());
+		assertTrue(f.applications.get(1)._Included.get() && f.applications.get(2)._Included.get());
 
 		tap(page(0), "Chat");
 		assertTrue(shows(root.getRootView(), "App unlocked"));

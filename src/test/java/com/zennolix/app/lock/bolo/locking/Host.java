@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,22 +69,14 @@ final class Host {
 	}
 
 	static void forgetSingletons() {
-		try {
-			for (Class<?> c : new Class<?>[] { AppLockerPreference.class, MonitorAppImpl.class }) {
-				java.lang.reflect.Field f = c.getDeclaredField("_instance");
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		ReflectionHelpers.setStaticField(AppLockerPreference.class, "_instance", null);
+		ReflectionHelpers.setStaticField(MonitorAppImpl.class, "_instance", null);
 	}
 
 	/** Installs an app with a launcher activity. */
 	static void install(Context context, String packageName, String label, boolean system) {
 		ApplicationInfo ai = new ApplicationInfo();
 		ai.packageName = packageName;
-		ai.name = label;
 		ai.nonLocalizedLabel = label;
 		ai.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
 		PackageInfo pi = new PackageInfo();
@@ -94,7 +87,6 @@ final class Host {
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = packageName;
 		ri.activityInfo.name = packageName + ".Main";
-		ri.activityInfo.nonLocalizedLabel = label;
 		ri.activityInfo.applicationInfo = ai;
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);

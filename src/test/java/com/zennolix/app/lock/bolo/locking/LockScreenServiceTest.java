@@ -1,21 +1,32 @@
 package com.zennolix.app.lock.bolo.locking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.haibison.android.lockpattern.util.Settings;
+import com.haibison.android.lockpattern.widget.LockPatternView;
+import com.zennolix.app.lock.bolo.LauncherActivity;
+import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
 import com.zennolix.app.lock.bolo.services.LockScreenService;
 import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
+import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 6: the app's own lock screen when the screen goes off. */
+import java.time.Duration;
+
+/** Job 6: the app's own lock screen when the screen goes off; job 7: the settings the lock screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
 
@@ -33,20 +46,20 @@ public class LockScreenServiceTest {
 	private SettingsFragment settings;
 	private ServiceController<LockScreenService> lockScreen;
 
-	@Before
-	public void device() {
-		app = Host.device();
-	}
-
 	@After
 	public void forget() {
 		Host.forgetSingletons();
 	}
 
-	/** Turns the lock screen on and runs the service it starts. */
-	private void lockScreenOn() {
+	@Before
+	public void device() {
+		app = Host.device();
 		settings = Host.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
 		shadowOf(app).clearStartedServices();
+	}
+
+	/** Turns the lock screen on and runs the service it starts. */
+	private void lockScreenOn() {
 		Host.tap(settings, "start_lock_service");
 		Intent receiver = shadowOf(app).getNextStartedService();
 		assertEquals(ScreenRecieverService.class.getName(), receiver.getComponent().getClassName());
@@ -107,5 +120,38 @@ public class LockScreenServiceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void thePatternFollowsTheVibrationAndStealthSettings() {
+		Settings.Security.setPattern(app, "1-2-3-6".toCharArray());
+		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PATTERN);
+		Host.tap(settings, "vibration");
+		Host.tap(settings, app.getString(R.string.pkey_display_stealth_mode));
+		lockScreenOn();
+		LockPatternView grid = screenOff().findViewById(R.id.view_lock_pattern);
+		assertFalse(grid.isTactileFeedbackEnabled());
+		assertTrue(grid.isInStealthMode());
+	}
+
+	/** Opens the app as from its icon, which asks for the secret first; returns whether hearts fall. */
+	private boolean heartsFallOnOpening() {
+		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		Activity lock = Robolectric.buildActivity(LockScreenActivity.class, shadowOf(launcher).getNextStartedActivity())
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// The hearts are images over the window's own view.
+		ViewGroup decor = (ViewGroup) lock.getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++)
+			if (decor.getChildAt(i) instanceof ImageView)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void heartsFallOnTheLockScreenUntilTurnedOff() {
+		assertTrue(heartsFallOnOpening());
+		Host.tap(settings, "show_falling_hearts");
+		assertFalse(heartsFallOnOpening());
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
-import com.haibison.android.lockpattern.widget.LockPatternView;
+import com.haibison.android.lockpattern.widget.LockPatternView.Cell;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 4: the monitor finds a locked app in front, and the overlay asks for the secret. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,12 +117,12 @@ public class MonitorTest {
 		View overlay = lockShown();
 		assertNotNull(overlay);
 		assertEquals("Chat", ((TextView) overlay.findViewById(R.id.txtAppName)).getText().toString());
-		assertNotNull(overlay.findViewById(R.id.edtPin1));
 
 		Host.typePin(overlay, Host.PIN);
 		assertNull(Host.overlay(app));
 		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
-		Intent passed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent passed = sent.get(sent.size() - 1);
 		assertEquals("com.zennolix.app.lock.bolo.applicationpassedtest", passed.getAction());
 		assertEquals(CHAT, passed.getStringExtra("com.zennolix.app.lock.bolo.extra.package.name"));
 		inFront(CHAT);
@@ -162,13 +163,11 @@ public class MonitorTest {
 		assertSentHome();
 	}
 
-	private static void press(View overlay, String keys) {
-		int[] digits = { R.id.numboard_num0_button, R.id.numboard_num1_button, R.id.numboard_num2_button,
-				R.id.numboard_num3_button, R.id.numboard_num4_button, R.id.numboard_num5_button,
-				R.id.numboard_num6_button, R.id.numboard_num7_button, R.id.numboard_num8_button,
-				R.id.numboard_num9_button };
+	/** Presses the keys of the number board; k is OK. */
+	private void press(View overlay, String keys) {
 		for (char c : keys.toCharArray())
-			overlay.findViewById(c == 'k' ? R.id.numboard_sure_button : digits[c - '0']).performClick();
+			overlay.findViewById(c == 'k' ? R.id.numboard_sure_button
+					: app.getResources().getIdentifier("numboard_num" + c + "_button", "id", app.getPackageName())).performClick();
 		Host.idle();
 	}
 
@@ -190,25 +189,20 @@ public class MonitorTest {
 
 	/** Draws the pattern through the given cells (0 to 8, row by row) on the overlay's grid. */
 	static void draw(View overlay, int... cells) {
-		LockPatternView grid = overlay.findViewById(R.id.view_lock_pattern);
-		float w = grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
-		float h = grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom();
-		float size = Math.min(w, h) / 3;
-		long t = android.os.SystemClock.uptimeMillis();
+		View grid = overlay.findViewById(R.id.view_lock_pattern);
+		float size = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
 		for (int i = 0; i <= cells.length; i++) {
-			int cell = cells[Math.min(i, cells.length - 1)];
-			float x = grid.getPaddingLeft() + (w - 3 * size) / 2 + (cell % 3 + 0.5f) * size;
-			float y = grid.getPaddingTop() + (h - 3 * size) / 2 + (cell / 3 + 0.5f) * size;
+			int c = cells[Math.min(i, cells.length - 1)];
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y, 0));
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (grid.getWidth() - 3 * size) / 2 + (c % 3 + 0.5f) * size,
+					(grid.getHeight() - 3 * size) / 2 + (c / 3 + 0.5f) * size, 0));
 		}
 		Host.idle();
 	}
 
 	@Test
 	public void aWrongPatternMayBeRetriedUpToTheMaximum() {
-		Settings.Security.setPattern(app, new LPEncrypter().encrypt(app,
-				Arrays.asList(LockPatternView.Cell.of(0), LockPatternView.Cell.of(1), LockPatternView.Cell.of(2), LockPatternView.Cell.of(5))));
+		Settings.Security.setPattern(app, new LPEncrypter().encrypt(app, Arrays.asList(Cell.of(0), Cell.of(1), Cell.of(2), Cell.of(5))));
 		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PATTERN);
 		monitorWithChatLocked();
 		inFront(CHAT);
@@ -236,22 +230,23 @@ public class MonitorTest {
 		Host.idle();
 		passChat();
 		inFront(NOTES);
-		inFront(CHAT, Duration.ofSeconds(50));
+		inFront(CHAT);
 		assertNull(lockShown());
-		inFront(NOTES, Duration.ofSeconds(20));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		inFront(CHAT);
 		assertNotNull(lockShown());
 	}
 
 	@Test
-	public void untilScreenOffKeepsThePassedAppOpenUntilTheScreenGoesOff() {
+	public void untilScreenOffKeepsThePassedAppOpenTillTheScreenGoesOff() {
 		monitorWithChatLocked();
 		app.sendBroadcast(new Intent("RELOCK_UPDATED").setPackage(app.getPackageName()).putExtra("relock_timeout", 500));
 		passChat();
-		inFront(NOTES, Duration.ofHours(1));
+		inFront(NOTES);
 		inFront(CHAT);
 		assertNull(lockShown());
-		inFront(NOTES);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

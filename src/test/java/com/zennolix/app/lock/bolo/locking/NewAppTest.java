@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
+import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.PostInstallationActivity;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
@@ -101,6 +101,13 @@ public class NewAppTest {
 		assertArrayEquals(new String[] { "com.example.chat" }, AppLockerPreference.getInstance(app).getApplicationList());
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("locknew", true));
 		assertNull(installed("com.example.maps", "Maps"));
+	}
+
+	@Test
+	public void turningOffLockNewAppsInTheSettingsStopsTheOffers() {
+		Host.tap(Host.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get()), "locknew");
+		shadowOf(app).clearNextStartedActivities();
+		assertNull(installed("com.example.game", "Game"));
 	}
 
 	@Test
