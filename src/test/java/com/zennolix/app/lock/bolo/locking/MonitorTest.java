@@ -1,0 +1,269 @@
+package com.zennolix.app.lock.bolo.locking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.haibison.android.lockpattern.util.Settings;
+import com.haibison.android.lockpattern.widget.LockPatternView.Cell;
+import com.zennolix.app.lock.bolo.LockScreenActivity;
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
+import com.zennolix.app.lock.bolo.services.AppLockService;
+import com.zennolix.app.lock.bolo.services.LockService;
+import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
+import com.zennolix.app.lock.bolo.utils.LPEncrypter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 4: the monitor finds a locked app in front, and the overlay asks for the secret. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorTest {
+
+	static final String CHAT = "com.example.chat";
+	static final String NOTES = "com.example.notes";
+
+	private Application app;
+	private MainActivity main;
+	private long clock = System.currentTimeMillis();
+	private ServiceController<LockService> lockService;
+
+	@Before
+	public void device() {
+		app = Host.device();
+		Host.install(app, CHAT, "Chat", false);
+		Host.install(app, NOTES, "Notes", false);
+	}
+
+	@After
+	public void forget() {
+		Host.forgetSingletons();
+	}
+
+	/** The main screen starts the monitor; Chat is locked. */
+	private void monitorWithChatLocked() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent monitor = shadowOf(app).getNextStartedService();
+		assertEquals(AppLockService.class.getName(), monitor.getComponent().getClassName());
+		Robolectric.buildService(AppLockService.class, monitor).create().startCommand(0, 1);
+		AppLockerPreference.getInstance(app).saveApplicationList(new String[] { CHAT });
+		Host.idle();
+	}
+
+	/** The host's part: the app comes to the front, and the time goes on by the given time. */
+	private void inFront(String packageName, Duration after) {
+		clock += 1000;
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+				UsageStatsManager.INTERVAL_DAILY,
+				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(0)
+						.setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(clock).build());
+		shadowOf(app).clearStartedServices();
+		shadowOf(Looper.getMainLooper()).idleFor(after);
+	}
+
+	private void inFront(String packageName) {
+		inFront(packageName, Duration.ofMillis(300));
+	}
+
+	/** The lock the monitor asked for since the app came to the front, shown; null if none. */
+	private View lockShown() {
+		Intent lock = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (i.hasExtra("locked package name"))
+				lock = i;
+		if (lock == null)
+			return null;
+		assertEquals(LockService.class.getName(), lock.getComponent().getClassName());
+		lockService = Robolectric.buildService(LockService.class, lock).create().startCommand(0, 1);
+		Host.idle();
+		return Host.overlay(app);
+	}
+
+	private void passChat() {
+		inFront(CHAT);
+		Host.typePin(lockShown(), Host.PIN);
+	}
+
+	@Test
+	public void aLockedAppInFrontIsCoveredUntilTheRightPin() {
+		monitorWithChatLocked();
+		inFront(CHAT);
+		View overlay = lockShown();
+		assertNotNull(overlay);
+		assertEquals("Chat", ((TextView) overlay.findViewById(R.id.txtAppName)).getText().toString());
+
+		Host.typePin(overlay, Host.PIN);
+		assertNull(Host.overlay(app));
+		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent passed = sent.get(sent.size() - 1);
+		assertEquals("com.zennolix.app.lock.bolo.applicationpassedtest", passed.getAction());
+		assertEquals(CHAT, passed.getStringExtra("com.zennolix.app.lock.bolo.extra.package.name"));
+		inFront(CHAT);
+		assertNull(lockShown());
+	}
+
+	private void assertSentHome() {
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertNotNull("the lock stays over the app while home comes", Host.overlay(app));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(Host.overlay(app));
+		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void anAppNotLockedIsLeftAloneAndALockedOneIsLockedAgainOnReturn() {
+		monitorWithChatLocked();
+		inFront(NOTES);
+		assertNull(lockShown());
+		passChat();
+		inFront(NOTES);
+		inFront(CHAT);
+		assertNotNull(lockShown());
+	}
+
+	@Test
+	public void theFifthWrongPinSendsTheUserHome() {
+		monitorWithChatLocked();
+		inFront(CHAT);
+		View overlay = lockShown();
+		for (int i = 0; i < 4; i++)
+			Host.typePin(overlay, "9999");
+		assertEquals(overlay, Host.overlay(app));
+		assertEquals("", ((EditText) overlay.findViewById(R.id.edtPin4)).getText().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Host.typePin(overlay, "9999");
+		assertSentHome();
+	}
+
+	/** Presses the keys of the number board; k is OK. */
+	private void press(View overlay, String keys) {
+		for (char c : keys.toCharArray())
+			overlay.findViewById(c == 'k' ? R.id.numboard_sure_button
+					: app.getResources().getIdentifier("numboard_num" + c + "_button", "id", app.getPackageName())).performClick();
+		Host.idle();
+	}
+
+	@Test
+	public void aPasswordOpensAsTypedAndAWrongOneSendsHomeAtOnce() {
+		Settings.Security.setPass(app, "24680");
+		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PASSCODE);
+		monitorWithChatLocked();
+		inFront(CHAT);
+		press(lockShown(), "2468");
+		press(Host.overlay(app), "0");
+		assertNull(Host.overlay(app));
+
+		inFront(NOTES);
+		inFront(CHAT);
+		press(lockShown(), "1357k");
+		assertSentHome();
+	}
+
+	/** Draws the pattern through the given cells (0 to 8, row by row) on the overlay's grid. */
+	static void draw(View overlay, int... cells) {
+		View grid = overlay.findViewById(R.id.view_lock_pattern);
+		float size = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+		for (int i = 0; i <= cells.length; i++) {
+			int c = cells[Math.min(i, cells.length - 1)];
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (grid.getWidth() - 3 * size) / 2 + (c % 3 + 0.5f) * size,
+					(grid.getHeight() - 3 * size) / 2 + (c / 3 + 0.5f) * size, 0));
+		}
+		Host.idle();
+	}
+
+	@Test
+	public void aWrongPatternMayBeRetriedUpToTheMaximum() {
+		Settings.Security.setPattern(app, new LPEncrypter().encrypt(app, Arrays.asList(Cell.of(0), Cell.of(1), Cell.of(2), Cell.of(5))));
+		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PATTERN);
+		monitorWithChatLocked();
+		inFront(CHAT);
+		View overlay = lockShown();
+		draw(overlay, 0, 3, 6, 7);
+		assertEquals("Wrong pattern, try again", ((TextView) overlay.findViewById(R.id.textview_info)).getText().toString());
+		draw(overlay, 0, 1, 2, 5);
+		assertNull(Host.overlay(app));
+
+		inFront(NOTES);
+		inFront(CHAT);
+		overlay = lockShown();
+		for (int i = 0; i < 4; i++)
+			draw(overlay, 0, 3, 6, 7);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		draw(overlay, 0, 3, 6, 7);
+		assertSentHome();
+	}
+
+	@Test
+	public void aRelockTimeoutChosenInTheSettingsKeepsThePassedAppOpenThatLong() {
+		monitorWithChatLocked();
+		SettingsFragment settings = Host.openSettings(main);
+		((ListPreference) settings.findPreference("relock_timeout")).setValue("1");
+		Host.idle();
+		passChat();
+		inFront(NOTES);
+		inFront(CHAT);
+		assertNull(lockShown());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		inFront(CHAT);
+		assertNotNull(lockShown());
+	}
+
+	@Test
+	public void untilScreenOffKeepsThePassedAppOpenTillTheScreenGoesOff() {
+		monitorWithChatLocked();
+		app.sendBroadcast(new Intent("RELOCK_UPDATED").setPackage(app.getPackageName()).putExtra("relock_timeout", 500));
+		passChat();
+		inFront(NOTES);
+		inFront(CHAT);
+		assertNull(lockShown());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.idle();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		inFront(CHAT);
+		assertNotNull(lockShown());
+	}
+
+	@Test
+	public void withoutTheOverlayPermissionTheLockScreenAsksForTheLockedApp() {
+		monitorWithChatLocked();
+		ShadowSettings.setCanDrawOverlays(false);
+		inFront(CHAT);
+		assertNull(lockShown());
+		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(LockScreenActivity.class.getName(), ask.getComponent().getClassName());
+		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, ask).setup().get();
+		assertEquals("Chat", ((TextView) lock.findViewById(R.id.txtAppName)).getText().toString());
+	}
+}
