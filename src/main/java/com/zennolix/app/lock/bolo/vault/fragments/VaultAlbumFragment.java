@@ -121,7 +121,7 @@ public class VaultAlbumFragment extends Fragment implements ILoadItemListener {
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.container,
-                                new HelpFragment(),
+                                HelpFragment.getInstance(1),
                                 "valutHelp")
                         .addToBackStack("vaultMain")
                         .commit();

@@ -1,0 +1,96 @@
+package com.zennolix.app.lock.bolo.vault;
+
+import static com.zennolix.app.lock.bolo.vault.VaultHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.fragment.HelpFragment;
+import com.zennolix.app.lock.bolo.vault.fragments.GalleryAlbumFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 1: the vault's albums (drawer entry 1). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VaultAlbumTest {
+
+	@Test
+	public void albumsShowTheirCountDecryptedThumbnailAndVideoMark() throws Exception {
+		MainActivity main = main();
+		store(main, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
+		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
+		store(main, video(new java.io.File(dcim().getParentFile(), "Clips"), "c.mp4"), "video/mp4");
+		openVault(main);
+
+		GridView grid = main.findViewById(R.id.grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		View clips = row(grid, "Clips(1)"), trip = row(grid, "Trip(2)");
+		assertEquals(View.VISIBLE, clips.findViewById(R.id.imgTypeVideo).getVisibility());
+		assertEquals(View.GONE, trip.findViewById(R.id.imgTypeVideo).getVisibility());
+		ImageView thumb = trip.findViewById(R.id.itemAlbumThumb);
+		until(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 8);
+		Bitmap b = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertTrue(isRed(b.getPixel(4, 3)));
+	}
+
+	@Test
+	public void anEmptyVaultOffersImageOrVideoAndHelp() {
+		MainActivity main = openVault(main());
+		TextView empty = main.findViewById(R.id.empty);
+		assertTrue(empty.isShown());
+		ViewGroup bottom = main.findViewById(R.id.linbottom);
+		until(() -> text(bottom).contains(main.getString(R.string.v_text_help_tip)));
+
+		empty.performClick();
+		AlertDialog choice = dialog();
+		assertEquals(2, choice.getListView().getCount());
+		shadowOf(choice).clickOnItem(1);
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("galleryAlbum") != null);
+		GalleryAlbumFragment gallery = (GalleryAlbumFragment) main.getSupportFragmentManager().findFragmentByTag("galleryAlbum");
+		assertEquals("Select VIDEO", ((TextView) gallery.getView().findViewById(R.id.textAlbumName)).getText().toString());
+		main.onBackPressed();
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("galleryAlbum") == null);
+
+		main.findViewById(R.id.imgHelpVault).performClick();
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("valutHelp") != null);
+		Fragment help = main.getSupportFragmentManager().findFragmentByTag("valutHelp");
+		assertTrue(help instanceof HelpFragment);
+		String page = shadowOf((WebView) help.getView().findViewById(R.id.webview)).getLastLoadData().data;
+		assertTrue(page, page.contains("How to use"));
+	}
+
+	private static View row(GridView grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.itemAlbumName)).getText().toString()))
+				return grid.getChildAt(i);
+		throw new AssertionError("no album " + name);
+	}
+
+	private static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
+		return s.toString();
+	}
+}

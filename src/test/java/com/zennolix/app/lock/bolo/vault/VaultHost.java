@@ -1,0 +1,220 @@
+package com.zennolix.app.lock.bolo.vault;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.ListView;
+
+import com.haibison.android.lockpattern.util.Settings;
+import com.zennolix.app.lock.bolo.LockScreenActivity;
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
+import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
+import com.zennolix.app.lock.bolo.vault.manager.EncrypterNew;
+import com.zennolix.app.lock.bolo.vault.manager.MoveToValutUtils;
+import com.zennolix.app.lock.bolo.vault.manager.Security;
+import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
+import com.zennolix.app.lock.bolo.vault.model.ImageItem;
+import com.zennolix.app.lock.bolo.vault.model.ValutItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** The host of the vault's tests: storage, a MediaStore, a user with a PIN, and waiting for the app's tasks. */
+final class VaultHost {
+
+	private VaultHost() {
+	}
+
+	/** Mounted storage, all permissions, a PIN lock: MainActivity opens as for a user past the lock. */
+	static MainActivity main() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		ShadowSettings.setCanDrawOverlays(true);
+		Settings.Security.setPin(app, "1234");
+		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PINCODE);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Drawer entry 1, the vault; waits for its albums. */
+	static MainActivity openVault(MainActivity main) {
+		ListView drawer = main.findViewById(R.id.listSlider);
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		until(() -> main.findViewById(R.id.linProgress) != null
+				&& main.findViewById(R.id.linProgress).getVisibility() == android.view.View.GONE);
+		return main;
+	}
+
+	/** Runs the main looper and lets the app's background tasks work until done holds (10 s at most). */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static AlertDialog dialog() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void ok() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small real picture: PNG or JPEG by the name's extension. */
+	static File picture(File dir, String name, int color) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/** A small file standing for a video: no decoder reads it. */
+	static File video(File dir, String name) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write("not really a video".getBytes());
+		}
+		return f;
+	}
+
+	static File dcim() {
+		return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
+	}
+
+	/** JPEG keeps a colour only nearly. */
+	static boolean isRed(int c) {
+		return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+	}
+
+	/** A file already in the vault, stored as the move stores it: encrypted, with its row. */
+	static ValutItem store(Context c, File original, String mime) {
+		ImageItem image = new ImageItem();
+		image.setId(original.getName().hashCode());
+		image.setName(original.getName());
+		image.setPath(original.getAbsolutePath());
+		image.setType(mime);
+		AlbumItem album = new AlbumItem();
+		album.setId(original.getParent().hashCode());
+		album.setDisplayName(original.getParentFile().getName());
+		image.setItem(album);
+		ValutItem item = MoveToValutUtils.getInstance().getVFromImage(new ValutItem("1"), image);
+		File dest = new File(item.getDestPath(), item.getFilePame());
+		new File(item.getDestPath()).mkdirs();
+		assertTrue(mime.startsWith("video") ? EncrypterNew.getInstance().encryptCompat(original, dest)
+				: Security.saveEncrypt(dest.getAbsolutePath(), original.getAbsolutePath()));
+		assertTrue(original.delete());
+		DBHelper.createDataBase(c);
+		assertTrue(new DBHelper(c).insertMedia(item));
+		return item;
+	}
+
+	/** The device's MediaStore: tables images and video of the columns the gallery loaders read. */
+	static MediaStoreProvider mediaStore() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		return Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+	}
+
+	public static class MediaStoreProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			for (String t : new String[] { "images", "video" })
+				db.execSQL("create table " + t + " (_id integer primary key, _data text, mime_type text, title text,"
+						+ " bucket_id integer, bucket_display_name text, _size integer)");
+			return true;
+		}
+
+		/** Adds a file to the gallery under the bucket of its folder; returns its id. */
+		long add(File f, String mime) {
+			ContentValues cv = new ContentValues();
+			cv.put("_data", f.getAbsolutePath());
+			cv.put("mime_type", mime);
+			cv.put("title", f.getName().replaceFirst("\\.[^.]*$", ""));
+			cv.put("bucket_id", f.getParent().hashCode());
+			cv.put("bucket_display_name", f.getParentFile().getName());
+			cv.put("_size", f.length());
+			return db.insert(table(mime), null, cv);
+		}
+
+		int count(String mime) {
+			return (int) android.database.DatabaseUtils.queryNumEntries(db, table(mime));
+		}
+
+		private static String table(String mimeOrUri) {
+			return mimeOrUri.contains("video") ? "video" : "images";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query(table(uri.getPath()), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete(table(uri.getPath()), selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
