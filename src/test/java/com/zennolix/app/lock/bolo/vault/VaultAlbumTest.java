@@ -52,7 +52,7 @@ public class VaultAlbumTest {
 	}
 
 	@Test
-	public void anEmptyVaultOffersImageOrVideoAndHelp() {
+	public void anEmptyVaultOffersImageOrVideoAndHelp() throws Exception {
 		MainActivity main = openVault(main());
 		TextView empty = main.findViewById(R.id.empty);
 		assertTrue(empty.isShown());
@@ -82,15 +82,5 @@ public class VaultAlbumTest {
 			if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.itemAlbumName)).getText().toString()))
 				return grid.getChildAt(i);
 		throw new AssertionError("no album " + name);
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
-		return s.toString();
 	}
 }

@@ -8,12 +8,16 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -52,8 +56,11 @@ final class VaultHost {
 	}
 
 	/** Mounted storage, all permissions, a PIN lock: MainActivity opens as for a user past the lock. */
-	static MainActivity main() {
+	static MainActivity main() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's native graphics set themselves up on the first decode; several threads
+		// doing that first at once (the image loaders) crash the JVM, so the main thread goes first.
+		BitmapFactory.decodeFile(picture(app.getCacheDir(), "warm.png", Color.BLACK).getPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
@@ -74,11 +81,11 @@ final class VaultHost {
 		return main;
 	}
 
-	/** Runs the main looper and lets the app's background tasks work until done holds (10 s at most). */
+	/** Runs the main looper, its clock going with the app's background tasks, until done holds (a minute at most). */
 	static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -122,6 +129,16 @@ final class VaultHost {
 		return f;
 	}
 
+	static String text(android.view.View v) {
+		if (v instanceof android.widget.TextView)
+			return ((android.widget.TextView) v).getText().toString();
+		StringBuilder s = new StringBuilder();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				s.append(text(((android.view.ViewGroup) v).getChildAt(i))).append('\n');
+		return s.toString();
+	}
+
 	static File dcim() {
 		return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
 	}
@@ -153,11 +170,26 @@ final class VaultHost {
 		return item;
 	}
 
-	/** The device's MediaStore: tables images and video of the columns the gallery loaders read. */
+	/**
+	 * The device's MediaStore: tables images and video of the columns the gallery loaders read. Its
+	 * media scanner drops the row of a scanned file that is gone.
+	 */
 	static MediaStoreProvider mediaStore() {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "media";
-		return Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+		MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scan.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String path = intent.getData().getPath();
+				if (!new File(path).exists())
+					for (String t : new String[] { "images", "video" })
+						store.db.delete(t, "_data = ?", new String[] { path });
+			}
+		}, scan);
+		return store;
 	}
 
 	public static class MediaStoreProvider extends ContentProvider {
