@@ -493,7 +493,7 @@ public class VaultMediaFragment extends Fragment implements
         }
         final List<String> datas1 = Arrays.asList(datas);
 
-        alBuilder.setItems((String[]) datas1.toArray(),
+        alBuilder.setItems(datas1.toArray(new String[0]),
                 new DialogInterface.OnClickListener() {
 
                     @Override

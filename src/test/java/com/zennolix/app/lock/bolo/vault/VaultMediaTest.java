@@ -1,0 +1,145 @@
+package com.zennolix.app.lock.bolo.vault;
+
+import static com.zennolix.app.lock.bolo.vault.VaultHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.vault.video.HDVideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Job 3: an album of the vault, its pictures in the viewer and its videos in the player. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VaultMediaTest {
+
+	@Test
+	public void aPictureOpensTheViewerThatPagesThroughTheAlbum() throws Exception {
+		MainActivity main = main();
+		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
+		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
+		GridView grid = album(openVault(main));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("Trip (0/2)", ((TextView) main.findViewById(R.id.textAlbumName)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+		Activity viewer = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TextView count = viewer.findViewById(R.id.textCount);
+		View bottom = viewer.findViewById(R.id.linFullViewBottom), top = viewer.findViewById(R.id.relFullViewTop);
+		ViewPager pager = viewer.findViewById(R.id.pager);
+		ImageView page = shown(pager);
+		until(() -> page.getDrawable() instanceof BitmapDrawable);
+		assertTrue(isRed(((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(1, 1)));
+		assertEquals("2/2", count.getText().toString());
+
+		// The bars follow the system's low profile, which the viewer enters; a tap brings them back.
+		tap(page);
+		assertEquals(View.VISIBLE, bottom.getVisibility());
+		assertEquals(View.VISIBLE, top.getVisibility());
+		viewer.findViewById(R.id.imgNext).performClick();
+		assertEquals("1/2", count.getText().toString());
+		viewer.findViewById(R.id.imgPrev).performClick();
+		assertEquals("2/2", count.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, bottom.getVisibility());
+		assertEquals(View.GONE, top.getVisibility());
+		tap(page);
+		assertEquals(View.VISIBLE, bottom.getVisibility());
+		tap(page);
+		assertEquals(View.GONE, bottom.getVisibility());
+	}
+
+	@Test
+	public void aVideoOpensThePlayerThatDecryptsAndPlaysIt() throws Exception {
+		MainActivity main = main();
+		File clip = video(dcim(), "c.mp4");
+		byte[] bytes = Files.readAllBytes(clip.toPath());
+		store(main, clip, "video/mp4");
+		GridView grid = album(openVault(main));
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(HDVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<HDVideoPlayerActivity> player = Robolectric.buildActivity(HDVideoPlayerActivity.class, intent).setup();
+		until(() -> player.get().findViewById(R.id.progress).getVisibility() == View.GONE);
+		ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoSurface));
+		File plain = new File(video.getVideoPath());
+		assertArrayEquals(bytes, Files.readAllBytes(plain.toPath()));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		player.pause().stop().destroy();
+		assertFalse(plain.exists());
+	}
+
+	@Test
+	public void aLongPressOffersViewEditUnhideAndDelete() throws Exception {
+		MainActivity main = main();
+		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
+		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
+		GridView grid = album(openVault(main));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+		android.app.AlertDialog options = dialog();
+		assertEquals(4, options.getListView().getCount());
+		shadowOf(options).clickOnItem(0);
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(1, view.getIntExtra("index", -1));
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.linBottomTask).getVisibility());
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		assertEquals("Trip (1/2)", ((TextView) main.findViewById(R.id.textAlbumName)).getText().toString());
+	}
+
+	/** Opens the vault's first album and waits for its items. */
+	static GridView album(MainActivity main) {
+		GridView albums = main.findViewById(R.id.grid);
+		albums.performItemClick(albums.getChildAt(0), 0, albums.getAdapter().getItemId(0));
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("vaultImage") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView() != null
+				&& ((GridView) main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView()
+						.findViewById(R.id.grid)).getChildCount() > 0);
+		return main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView().findViewById(R.id.grid);
+	}
+
+	/** The page in view: the pager has scrolled to its left edge. */
+	private static ImageView shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return (ImageView) pager.getChildAt(i);
+		throw new AssertionError("no page in view");
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+}
