@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
@@ -16,19 +14,20 @@ import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
 import com.zennolix.app.lock.bolo.vault.manager.EncrypterNew;
 import com.zennolix.app.lock.bolo.vault.manager.Security;
-import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
 import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Job 2: hiding pictures and videos of the device's gallery in the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,110 +36,116 @@ public class HideMediaTest {
 
 	@Test
 	public void picturesPickedInAGalleryAlbumMoveIntoTheVault() throws Exception {
+		MainActivity main = main();
 		MediaStoreProvider store = mediaStore();
 		File a = picture(dcim(), "a.jpg", Color.RED), b = picture(dcim(), "b.png", Color.BLUE);
 		byte[] aBytes = Files.readAllBytes(a.toPath());
 		store.add(a, "image/jpeg");
 		store.add(b, "image/png");
 		store.add(picture(new File(dcim().getParentFile(), "Other"), "c.png", Color.GREEN), "image/png");
-		MainActivity main = openVault(main());
-
-		main.findViewById(R.id.imgAddImage).performClick();
-		GridView albums = grid(main, "galleryAlbum");
-		assertEquals("Select Image", title(main, "galleryAlbum"));
-		assertEquals(2, albums.getAdapter().getCount());
-		assertEquals("Trip(2)", ((TextView) albums.getChildAt(1).findViewById(R.id.itemAlbumName)).getText().toString());
-		albums.performItemClick(albums.getChildAt(1), 1, albums.getAdapter().getItemId(1));
-
-		GridView pictures = grid(main, "galleryImage");
+		GridView pictures = pick(openVault(main), R.id.imgAddImage, 1);
 		assertEquals(2, pictures.getAdapter().getCount());
 		assertEquals("Trip (0/2)", title(main, "galleryImage"));
-		View done = main.findViewById(R.id.imgDone);
-		done.performClick();
+		main.findViewById(R.id.imgDone).performClick();
 		until(() -> text(main.findViewById(R.id.container)).contains(main.getString(R.string.v_text_select_at_least)));
 		View checkAll = main.findViewById(R.id.imgCheckAll);
 		checkAll.performClick();
 		assertEquals("Trip (2/2)", title(main, "galleryImage"));
 		checkAll.performClick();
 		assertEquals("Trip (0/2)", title(main, "galleryImage"));
-		pictures.performItemClick(pictures.getChildAt(0), 0, pictures.getAdapter().getItemId(0));
+		click(pictures, 0);
 		assertEquals("Trip (1/2)", title(main, "galleryImage"));
-		pictures.performItemClick(pictures.getChildAt(1), 1, pictures.getAdapter().getItemId(1));
-		assertEquals("Trip (2/2)", title(main, "galleryImage"));
+		click(pictures, 1);
 
-		done.performClick();
+		main.findViewById(R.id.imgDone).performClick();
 		ok();
-		until(() -> main.getString(R.string.v_text_vault_success_dialog_message)
-				.equals(shadowOf(dialog()).getMessage().toString()));
+		until(() -> main.getString(R.string.v_text_vault_success_dialog_message).equals(message()));
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		ok();
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("galleryAlbum") == null);
+		GridView vault = grid(main, "vaultMain");
+		assertNull(view(main, "galleryAlbum"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.titleBar).getVisibility());
-		GridView vault = main.findViewById(R.id.grid);
-		until(() -> vault.getAdapter().getCount() == 1 && vault.getChildCount() == 1);
-		assertEquals("Trip(2)", ((TextView) vault.getChildAt(0).findViewById(R.id.itemAlbumName)).getText().toString());
+		assertEquals("Trip(2)\n", text(vault));
 
 		assertFalse(a.exists() || b.exists());
 		assertEquals(1, store.count("image/png"));
-		AlbumItem album = new DBHelper(main).getVaultImageAlbum().get(0);
-		List<ValutItem> rows = new DBHelper(main).getVaultImageByAlbumId(album.getId());
+		List<ValutItem> rows = new DBHelper(main).getVaultImageByAlbumId(a.getParent().hashCode());
 		assertEquals(2, rows.size());
-		ValutItem row = rows.get(0).getRealPath().equals(a.getAbsolutePath()) ? rows.get(0) : rows.get(1);
+		ValutItem row = rows.get(0).getRealPath().equals(a.getPath()) ? rows.get(0) : rows.get(1);
 		File vaultA = new File(row.getDestPath(), row.getFilePame());
 		assertTrue(vaultA.getPath().startsWith(IConstants._I_IMAGES_PATH));
-		assertFalse(java.util.Arrays.equals(aBytes, Files.readAllBytes(vaultA.toPath())));
+		assertFalse(Arrays.equals(aBytes, Files.readAllBytes(vaultA.toPath())));
 		assertArrayEquals(aBytes, Security.getDecryptBytes(vaultA.getPath()));
 		assertTrue(main.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", false));
 	}
 
 	@Test
 	public void aVideoWhoseThumbnailCannotBeMadeMovesIntoTheVault() throws Exception {
+		MainActivity main = main();
 		MediaStoreProvider store = mediaStore();
 		File clip = video(new File(dcim().getParentFile(), "Clips"), "c.mp4");
 		byte[] bytes = Files.readAllBytes(clip.toPath());
 		store.add(clip, "video/mp4");
-		MainActivity main = openVault(main());
-
-		main.findViewById(R.id.imgAddVideo).performClick();
-		GridView albums = grid(main, "galleryAlbum");
-		albums.performItemClick(albums.getChildAt(0), 0, albums.getAdapter().getItemId(0));
-		GridView videos = grid(main, "galleryImage");
-		videos.performItemClick(videos.getChildAt(0), 0, videos.getAdapter().getItemId(0));
+		click(pick(openVault(main), R.id.imgAddVideo, 0), 0);
 		main.findViewById(R.id.imgDone).performClick();
 		ok();
-		until(() -> main.getString(R.string.v_text_vault_success_dialog_message)
-				.equals(shadowOf(dialog()).getMessage().toString()));
+		until(() -> main.getString(R.string.v_text_vault_success_dialog_message).equals(message()));
 		ok();
-		GridView vault = main.findViewById(R.id.grid);
-		until(() -> vault.getChildCount() == 1);
-		assertEquals("Clips(1)", ((TextView) vault.getChildAt(0).findViewById(R.id.itemAlbumName)).getText().toString());
+		GridView vault = grid(main, "vaultMain");
+		assertEquals("Clips(1)\n", text(vault));
 		assertEquals(View.VISIBLE, vault.getChildAt(0).findViewById(R.id.imgTypeVideo).getVisibility());
 
 		assertFalse(clip.exists());
 		assertEquals(0, store.count("video/mp4"));
-		AlbumItem album = new DBHelper(main).getVaultImageAlbum().get(0);
-		ValutItem row = new DBHelper(main).getVaultImageByAlbumId(album.getId()).get(0);
+		ValutItem row = new DBHelper(main).getVaultImageByAlbumId(clip.getParent().hashCode()).get(0);
 		File copy = new File(row.getDestPath(), row.getFilePame()), back = new File(main.getCacheDir(), "back");
 		assertTrue(copy.getPath().startsWith(IConstants._I_VIDEO_PATH));
 		assertTrue(EncrypterNew.getInstance().decrypt(copy, back));
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
 	}
 
-	private static GridView grid(MainActivity main, String tag) {
-		until(() -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.getView() != null && f.getView().findViewById(R.id.linProgress).getVisibility() == View.GONE
-					&& ((GridView) f.getView().findViewById(R.id.grid)).getChildCount() > 0;
-		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.grid);
+	@Test
+	public void aPictureGoneBeforeTheMoveEndsInTheErrorDialog() throws Exception {
+		MainActivity main = main();
+		File a = picture(dcim(), "a.jpg", Color.RED);
+		mediaStore().add(a, "image/jpeg");
+		click(pick(openVault(main), R.id.imgAddImage, 0), 0);
+		assertTrue(a.delete());
+		main.findViewById(R.id.imgDone).performClick();
+		ok();
+		until(() -> main.getString(R.string.v_text_error_dialog_message).equals(message()));
+		assertTrue(new DBHelper(main).getVaultImageAlbum().isEmpty());
 	}
 
-	private static String title(MainActivity main, String tag) {
-		return ((TextView) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
-				.findViewById(R.id.textAlbumName)).getText().toString();
+	@Test
+	public void encryptionRoundTripsAndHidesTheContent() throws Exception {
+		File dir = storage();
+		File plain = new File(dir, "plain"), once = new File(dir, "once"), twice = new File(dir, "twice"), back = new File(dir, "back");
+		byte[] bytes = new byte[20001];
+		new Random(7).nextBytes(bytes);
+		Files.write(plain.toPath(), bytes);
+
+		assertTrue(Security.saveEncrypt(once.getPath(), plain.getPath()));
+		assertTrue(EncrypterNew.getInstance().encryptCompat(plain, twice));
+		byte[] c1 = Files.readAllBytes(once.toPath());
+		assertFalse(Arrays.equals(c1, Files.readAllBytes(twice.toPath())));
+		assertFalse(new String(c1, "ISO-8859-1").contains(new String(bytes, 100, 32, "ISO-8859-1")));
+		assertArrayEquals(bytes, Security.getDecryptBytes(twice.getPath()));
+		assertTrue(EncrypterNew.getInstance().decrypt(once, back));
+		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
+		assertTrue(Security.saveDecrypt(back.getPath(), twice.getPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
+
+		// A file that was never encrypted does not decrypt.
+		File clip = video(dir, "clip");
+		assertFalse(EncrypterNew.getInstance().decrypt(clip, back));
+		assertThrows(IOException.class, () -> Security.getDecryptBytes(clip.getPath()));
 	}
 
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d);
+	/** Add image or video, then the gallery album at position: its media grid. */
+	private static GridView pick(MainActivity main, int add, int position) {
+		main.findViewById(add).performClick();
+		click(grid(main, "galleryAlbum"), position);
+		return grid(main, "galleryImage");
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import java.io.File;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.HelpFragment;
-import com.zennolix.app.lock.bolo.vault.fragments.GalleryAlbumFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +36,8 @@ public class VaultAlbumTest {
 		MainActivity main = main();
 		store(main, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
 		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
-		store(main, video(new java.io.File(dcim().getParentFile(), "Clips"), "c.mp4"), "video/mp4");
-		openVault(main);
-
-		GridView grid = main.findViewById(R.id.grid);
+		store(main, video(new File(dcim().getParentFile(), "Clips"), "c.mp4"), "video/mp4");
+		GridView grid = grid(openVault(main), "vaultMain");
 		assertEquals(2, grid.getAdapter().getCount());
 		View clips = row(grid, "Clips(1)"), trip = row(grid, "Trip(2)");
 		assertEquals(View.VISIBLE, clips.findViewById(R.id.imgTypeVideo).getVisibility());
@@ -63,11 +61,10 @@ public class VaultAlbumTest {
 		AlertDialog choice = dialog();
 		assertEquals(2, choice.getListView().getCount());
 		shadowOf(choice).clickOnItem(1);
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("galleryAlbum") != null);
-		GalleryAlbumFragment gallery = (GalleryAlbumFragment) main.getSupportFragmentManager().findFragmentByTag("galleryAlbum");
-		assertEquals("Select VIDEO", ((TextView) gallery.getView().findViewById(R.id.textAlbumName)).getText().toString());
+		until(() -> view(main, "galleryAlbum") != null);
+		assertEquals("Select VIDEO", title(main, "galleryAlbum"));
 		main.onBackPressed();
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("galleryAlbum") == null);
+		until(() -> view(main, "galleryAlbum") == null);
 
 		main.findViewById(R.id.imgHelpVault).performClick();
 		until(() -> main.getSupportFragmentManager().findFragmentByTag("valutHelp") != null);

@@ -23,13 +23,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
+import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
 import com.zennolix.app.lock.bolo.vault.manager.EncrypterNew;
 import com.zennolix.app.lock.bolo.vault.manager.MoveToValutUtils;
@@ -38,8 +43,11 @@ import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
 import com.zennolix.app.lock.bolo.vault.model.ImageItem;
 import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -47,21 +55,48 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** The host of the vault's tests: storage, a MediaStore, a user with a PIN, and waiting for the app's tasks. */
 final class VaultHost {
 
-	private VaultHost() {
+	/**
+	 * The phone's one external storage, mounted and empty. The app fixes its vault paths
+	 * (IConstants) when first loaded, so every test keeps the storage of that moment.
+	 */
+	static File storage() {
+		File sdcard = new File(IConstants._I_BASE_PATH).getParentFile().getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		wipe(sdcard);
+		sdcard.mkdirs();
+		return sdcard;
 	}
 
-	/** Mounted storage, all permissions, a PIN lock: MainActivity opens as for a user past the lock. */
+	private static void wipe(File f) {
+		File[] files = f.listFiles();
+		if (files != null)
+			for (File c : files)
+				wipe(c);
+		f.delete();
+	}
+
 	static MainActivity main() throws IOException {
+		return start().get();
+	}
+
+	/** Storage, all permissions, a PIN lock: MainActivity opens as for a user past the lock. */
+	static ActivityController<MainActivity> start() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
+		storage();
+		// Crouton queues its messages in one static queue, which MainActivity.onDestroy empties; an
+		// earlier test's activity, never destroyed, would leave its message at the head for good.
+		Crouton.cancelAllCroutons();
 		// Robolectric's native graphics set themselves up on the first decode; several threads
 		// doing that first at once (the image loaders) crash the JVM, so the main thread goes first.
 		BitmapFactory.decodeFile(picture(app.getCacheDir(), "warm.png", Color.BLACK).getPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
@@ -69,31 +104,29 @@ final class VaultHost {
 		ShadowSettings.setCanDrawOverlays(true);
 		Settings.Security.setPin(app, "1234");
 		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PINCODE);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		// A second after it opens, MainActivity shows what is new in this release: the user closes it.
+		dialog().dismiss();
+		return main;
 	}
 
 	/** Drawer entry 1, the vault; waits for its albums. */
 	static MainActivity openVault(MainActivity main) {
 		ListView drawer = main.findViewById(R.id.listSlider);
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-		until(() -> main.findViewById(R.id.linProgress) != null
-				&& main.findViewById(R.id.linProgress).getVisibility() == android.view.View.GONE);
+		until(() -> view(main, "vaultMain") != null && view(main, "vaultMain").findViewById(R.id.linProgress).getVisibility() == View.GONE);
 		return main;
 	}
 
-	/** Runs the main looper, its clock going with the app's background tasks, until done holds (a minute at most). */
+	/** Runs the main looper, its clock going along with the app's background work, until done holds. */
 	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			LockSupport.parkNanos(10_000_000);
 		}
 	}
 
@@ -129,14 +162,40 @@ final class VaultHost {
 		return f;
 	}
 
-	static String text(android.view.View v) {
-		if (v instanceof android.widget.TextView)
-			return ((android.widget.TextView) v).getText().toString();
+	/** All text shown in v. */
+	static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "\n";
 		StringBuilder s = new StringBuilder();
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				s.append(text(((android.view.ViewGroup) v).getChildAt(i))).append('\n');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s.append(text(((ViewGroup) v).getChildAt(i)));
 		return s.toString();
+	}
+
+	/** The grid of the fragment tagged tag, once it has loaded. */
+	static GridView grid(MainActivity main, String tag) {
+		until(() -> view(main, tag) != null && view(main, tag).findViewById(R.id.linProgress).getVisibility() == View.GONE
+				&& ((GridView) view(main, tag).findViewById(R.id.grid)).getChildCount() > 0);
+		return view(main, tag).findViewById(R.id.grid);
+	}
+
+	static View view(MainActivity main, String tag) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : f.getView();
+	}
+
+	static String title(MainActivity main, String tag) {
+		return ((TextView) view(main, tag).findViewById(R.id.textAlbumName)).getText().toString();
+	}
+
+	static void click(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+	}
+
+	/** The message of the dialog in front once the progress dialog has gone. */
+	static String message() {
+		AlertDialog d = dialog();
+		return d instanceof android.app.ProgressDialog || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	static File dcim() {

@@ -46,9 +46,9 @@ public class VaultMediaTest {
 		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
 		GridView grid = album(openVault(main));
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals("Trip (0/2)", ((TextView) main.findViewById(R.id.textAlbumName)).getText().toString());
+		assertEquals("Trip (0/2)", title(main, "vaultImage"));
 
-		grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+		click(grid, 1);
 		Activity viewer = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView count = viewer.findViewById(R.id.textCount);
 		View bottom = viewer.findViewById(R.id.linFullViewBottom), top = viewer.findViewById(R.id.relFullViewTop);
@@ -82,7 +82,7 @@ public class VaultMediaTest {
 		byte[] bytes = Files.readAllBytes(clip.toPath());
 		store(main, clip, "video/mp4");
 		GridView grid = album(openVault(main));
-		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		click(grid, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HDVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -113,19 +113,14 @@ public class VaultMediaTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
 		shadowOf(dialog()).clickOnItem(1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linBottomTask).getVisibility());
-		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-		assertEquals("Trip (1/2)", ((TextView) main.findViewById(R.id.textAlbumName)).getText().toString());
+		click(grid, 0);
+		assertEquals("Trip (1/2)", title(main, "vaultImage"));
 	}
 
 	/** Opens the vault's first album and waits for its items. */
 	static GridView album(MainActivity main) {
-		GridView albums = main.findViewById(R.id.grid);
-		albums.performItemClick(albums.getChildAt(0), 0, albums.getAdapter().getItemId(0));
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("vaultImage") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView() != null
-				&& ((GridView) main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView()
-						.findViewById(R.id.grid)).getChildCount() > 0);
-		return main.getSupportFragmentManager().findFragmentByTag("vaultImage").getView().findViewById(R.id.grid);
+		click(grid(main, "vaultMain"), 0);
+		return grid(main, "vaultImage");
 	}
 
 	/** The page in view: the pager has scrolled to its left edge. */
