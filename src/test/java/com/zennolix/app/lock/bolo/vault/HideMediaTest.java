@@ -128,8 +128,9 @@ public class HideMediaTest {
 		assertTrue(Security.saveEncrypt(once.getPath(), plain.getPath()));
 		assertTrue(EncrypterNew.getInstance().encryptCompat(plain, twice));
 		byte[] c1 = Files.readAllBytes(once.toPath());
+		// A random IV each time, and none of the plain content shows.
 		assertFalse(Arrays.equals(c1, Files.readAllBytes(twice.toPath())));
-		assertFalse(new String(c1, "ISO-8859-1").contains(new String(bytes, 100, 32, "ISO-8859-1")));
+		assertFalse(new String(c1, "ISO-8859-1").contains(new String(bytes, 100, 16, "ISO-8859-1")));
 		assertArrayEquals(bytes, Security.getDecryptBytes(twice.getPath()));
 		assertTrue(EncrypterNew.getInstance().decrypt(once, back));
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import java.io.File;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,12 +16,13 @@ import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.fragment.HelpFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 /** Job 1: the vault's albums (drawer entry 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +43,7 @@ public class VaultAlbumTest {
 		ImageView thumb = trip.findViewById(R.id.itemAlbumThumb);
 		until(() -> thumb.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 8);
-		Bitmap b = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
-		assertTrue(isRed(b.getPixel(4, 3)));
+		assertTrue(isRed(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(4, 3)));
 	}
 
 	@Test
@@ -67,10 +64,8 @@ public class VaultAlbumTest {
 		until(() -> view(main, "galleryAlbum") == null);
 
 		main.findViewById(R.id.imgHelpVault).performClick();
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("valutHelp") != null);
-		Fragment help = main.getSupportFragmentManager().findFragmentByTag("valutHelp");
-		assertTrue(help instanceof HelpFragment);
-		String page = shadowOf((WebView) help.getView().findViewById(R.id.webview)).getLastLoadData().data;
+		until(() -> view(main, "valutHelp") != null);
+		String page = shadowOf((WebView) view(main, "valutHelp").findViewById(R.id.webview)).getLastLoadData().data;
 		assertTrue(page, page.contains("How to use"));
 	}
 

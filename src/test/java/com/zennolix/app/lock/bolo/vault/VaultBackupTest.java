@@ -8,12 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.services.DbBackUpService;
+import com.zennolix.app.lock.bolo.vault.common.DbExportImport;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
 
@@ -54,9 +53,7 @@ public class VaultBackupTest {
 		// A new install: the app's own data is gone, the storage stays.
 		assertTrue(app.getDatabasePath("medias").delete());
 		MainActivity main = openVault(Robolectric.buildActivity(MainActivity.class).setup().get());
-		GridView albums = main.findViewById(R.id.grid);
-		until(() -> albums.getChildCount() == 1);
-		assertEquals("Trip(1)", ((TextView) albums.getChildAt(0).findViewById(R.id.itemAlbumName)).getText().toString());
+		assertEquals("Trip(1)\n", text(grid(main, "vaultMain")));
 	}
 
 	@Test
@@ -68,7 +65,7 @@ public class VaultBackupTest {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		DBHelper.createDataBase(app);
-		assertTrue(com.zennolix.app.lock.bolo.vault.common.DbExportImport.checkDbIsValid(app.getDatabasePath("medias")));
+		assertTrue(DbExportImport.checkDbIsValid(app.getDatabasePath("medias")));
 		assertTrue(new DBHelper(app).getVaultImageAlbum().isEmpty());
 	}
 

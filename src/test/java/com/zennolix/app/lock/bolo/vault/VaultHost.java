@@ -7,27 +7,18 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.BroadcastReceiver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.Context;
+import android.app.ProgressDialog;
+import android.content.*;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
@@ -36,12 +27,8 @@ import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
-import com.zennolix.app.lock.bolo.vault.manager.EncrypterNew;
-import com.zennolix.app.lock.bolo.vault.manager.MoveToValutUtils;
-import com.zennolix.app.lock.bolo.vault.manager.Security;
-import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
-import com.zennolix.app.lock.bolo.vault.model.ImageItem;
-import com.zennolix.app.lock.bolo.vault.model.ValutItem;
+import com.zennolix.app.lock.bolo.vault.manager.*;
+import com.zennolix.app.lock.bolo.vault.model.*;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -59,7 +46,7 @@ import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** The host of the vault's tests: storage, a MediaStore, a user with a PIN, and waiting for the app's tasks. */
+/** The host of the vault's tests (storage, MediaStore, a user with a PIN) and the user's steps. */
 final class VaultHost {
 
 	/**
@@ -77,25 +64,22 @@ final class VaultHost {
 
 	private static void wipe(File f) {
 		File[] files = f.listFiles();
-		if (files != null)
-			for (File c : files)
-				wipe(c);
+		for (int i = 0; files != null && i < files.length; i++)
+			wipe(files[i]);
 		f.delete();
 	}
 
-	static MainActivity main() throws IOException {
-		return start().get();
-	}
+	static MainActivity main() throws IOException { return start().get(); }
 
-	/** Storage, all permissions, a PIN lock: MainActivity opens as for a user past the lock. */
+	/** Storage, permissions, a PIN: MainActivity opens as for a user past the lock. */
 	static ActivityController<MainActivity> start() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		storage();
-		// Crouton queues its messages in one static queue, which MainActivity.onDestroy empties; an
-		// earlier test's activity, never destroyed, would leave its message at the head for good.
+		// Crouton's one static queue is emptied by MainActivity.onDestroy; an earlier test's
+		// activity, never destroyed, would keep its message at the head for good.
 		Crouton.cancelAllCroutons();
-		// Robolectric's native graphics set themselves up on the first decode; several threads
-		// doing that first at once (the image loaders) crash the JVM, so the main thread goes first.
+		// Robolectric's native graphics set up on the first decode; several image loader threads
+		// doing that at once crash the JVM, so the main thread goes first.
 		BitmapFactory.decodeFile(picture(app.getCacheDir(), "warm.png", Color.BLACK).getPath());
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
@@ -110,7 +94,7 @@ final class VaultHost {
 		return main;
 	}
 
-	/** Drawer entry 1, the vault; waits for its albums. */
+	/** Drawer entry 1, the vault, once its albums have loaded. */
 	static MainActivity openVault(MainActivity main) {
 		ListView drawer = main.findViewById(R.id.listSlider);
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
@@ -140,26 +124,11 @@ final class VaultHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A small real picture: PNG or JPEG by the name's extension. */
-	static File picture(File dir, String name, int color) throws IOException {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
-	/** A small file standing for a video: no decoder reads it. */
-	static File video(File dir, String name) throws IOException {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write("not really a video".getBytes());
-		}
-		return f;
+	/** The message of the dialog in front once the progress dialog has gone. */
+	static String message() {
+		AlertDialog d = dialog();
+		CharSequence m = shadowOf(d).getMessage();
+		return d instanceof ProgressDialog || m == null ? null : m.toString();
 	}
 
 	/** All text shown in v. */
@@ -172,35 +141,43 @@ final class VaultHost {
 		return s.toString();
 	}
 
-	/** The grid of the fragment tagged tag, once it has loaded. */
+	static View view(MainActivity main, String tag) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : f.getView();
+	}
+
+	/** The grid of the fragment tagged tag, once it shows items. */
 	static GridView grid(MainActivity main, String tag) {
 		until(() -> view(main, tag) != null && view(main, tag).findViewById(R.id.linProgress).getVisibility() == View.GONE
 				&& ((GridView) view(main, tag).findViewById(R.id.grid)).getChildCount() > 0);
 		return view(main, tag).findViewById(R.id.grid);
 	}
 
-	static View view(MainActivity main, String tag) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-		return f == null ? null : f.getView();
-	}
-
 	static String title(MainActivity main, String tag) {
 		return ((TextView) view(main, tag).findViewById(R.id.textAlbumName)).getText().toString();
 	}
 
-	static void click(GridView grid, int position) {
-		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+	static void click(GridView grid, int i) { grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i)); }
+
+	/** A small real picture, PNG or JPEG by its name. */
+	static File picture(File dir, String name, int color) throws IOException {
+		Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
 	}
 
-	/** The message of the dialog in front once the progress dialog has gone. */
-	static String message() {
-		AlertDialog d = dialog();
-		return d instanceof android.app.ProgressDialog || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+	/** A small file standing for a video that no decoder reads. */
+	static File video(File dir, String name) throws IOException {
+		dir.mkdirs();
+		return java.nio.file.Files.write(new File(dir, name).toPath(), "not really a video".getBytes()).toFile();
 	}
 
-	static File dcim() {
-		return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
-	}
+	static File dcim() { return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip"); }
 
 	/** JPEG keeps a colour only nearly. */
 	static boolean isRed(int c) {
@@ -212,7 +189,7 @@ final class VaultHost {
 		ImageItem image = new ImageItem();
 		image.setId(original.getName().hashCode());
 		image.setName(original.getName());
-		image.setPath(original.getAbsolutePath());
+		image.setPath(original.getPath());
 		image.setType(mime);
 		AlbumItem album = new AlbumItem();
 		album.setId(original.getParent().hashCode());
@@ -222,17 +199,14 @@ final class VaultHost {
 		File dest = new File(item.getDestPath(), item.getFilePame());
 		new File(item.getDestPath()).mkdirs();
 		assertTrue(mime.startsWith("video") ? EncrypterNew.getInstance().encryptCompat(original, dest)
-				: Security.saveEncrypt(dest.getAbsolutePath(), original.getAbsolutePath()));
+				: Security.saveEncrypt(dest.getPath(), original.getPath()));
 		assertTrue(original.delete());
 		DBHelper.createDataBase(c);
 		assertTrue(new DBHelper(c).insertMedia(item));
 		return item;
 	}
 
-	/**
-	 * The device's MediaStore: tables images and video of the columns the gallery loaders read. Its
-	 * media scanner drops the row of a scanned file that is gone.
-	 */
+	/** The device's MediaStore, whose scanner drops the row of a scanned file that is gone. */
 	static MediaStoreProvider mediaStore() {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "media";
@@ -243,14 +217,15 @@ final class VaultHost {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String path = intent.getData().getPath();
-				if (!new File(path).exists())
-					for (String t : new String[] { "images", "video" })
+				for (String t : new String[] { "images", "video" })
+					if (!new File(path).exists())
 						store.db.delete(t, "_data = ?", new String[] { path });
 			}
 		}, scan);
 		return store;
 	}
 
+	/** Tables images and video, of the columns the gallery loaders read. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private SQLiteDatabase db;
 
@@ -263,25 +238,20 @@ final class VaultHost {
 			return true;
 		}
 
-		/** Adds a file to the gallery under the bucket of its folder; returns its id. */
-		long add(File f, String mime) {
+		/** A file of the gallery, in the bucket of its folder. */
+		void add(File f, String mime) {
 			ContentValues cv = new ContentValues();
-			cv.put("_data", f.getAbsolutePath());
+			cv.put("_data", f.getPath());
 			cv.put("mime_type", mime);
 			cv.put("title", f.getName().replaceFirst("\\.[^.]*$", ""));
 			cv.put("bucket_id", f.getParent().hashCode());
 			cv.put("bucket_display_name", f.getParentFile().getName());
 			cv.put("_size", f.length());
-			return db.insert(table(mime), null, cv);
+			db.insert(table(mime), null, cv);
 		}
 
-		int count(String mime) {
-			return (int) android.database.DatabaseUtils.queryNumEntries(db, table(mime));
-		}
-
-		private static String table(String mimeOrUri) {
-			return mimeOrUri.contains("video") ? "video" : "images";
-		}
+		int count(String mime) { return (int) DatabaseUtils.queryNumEntries(db, table(mime)); }
+		private static String table(String mimeOrPath) { return mimeOrPath.contains("video") ? "video" : "images"; }
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -293,19 +263,8 @@ final class VaultHost {
 			return db.delete(table(uri.getPath()), selection, args);
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }
