@@ -2,38 +2,26 @@ package com.zennolix.app.lock.bolo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
-
-import com.haibison.android.lockpattern.util.Settings;
-import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppOpsManager;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start in its host: runs LauncherActivity under Robolectric as on a fresh install and
@@ -50,30 +38,26 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Host.newProcess();
 		SCREENS.mkdirs();
-		// The falling hearts animate for as long as a lock screen shows: frames come only when the clock moves.
-		ShadowChoreographer.setPaused(true);
+		Host.pauseFrames();
 
 		// A fresh install: nothing granted (drawing over other apps and usage access are app ops), no lock.
-		ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
-		ops.setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
-		ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		Host.appOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.MODE_DEFAULT);
+		Host.appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_DEFAULT);
 		Activity permission = follow(launch(LauncherActivity.class));
 		click(permission, R.id.btn_allow_permission);
 		say("asks for " + String.join(", ", shadowOf(permission).getLastRequestedPermission().requestedPermissions));
 		// The user allows them in the system's dialog.
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
+		shadowOf(app).grantPermissions(Host.PERMISSIONS);
 		permission.onRequestPermissionsResult(221, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
 		AlertDialog overlay = dialog(permission);
 		overlay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Host.idle();
 		Intent settings = shadowOf(permission).getNextStartedActivityForResult().intent;
 		say("opens " + settings.getAction());
 		// The user allows drawing over other apps and comes back.
-		ShadowSettings.setCanDrawOverlays(true);
-		ops.setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		Host.appOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.MODE_ALLOWED);
 		shadowOf(permission).receiveResult(settings, Activity.RESULT_OK, null);
 		Activity main = follow(permission);
 		dialog(main);
@@ -81,8 +65,7 @@ public class AppStart {
 		main.finish();
 
 		// The next start, with a lock set (a PIN), opens the lock screen.
-		Settings.Security.setPin(app, "1234");
-		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PINCODE);
+		Host.pin();
 		follow(launch(LauncherActivity.class));
 	}
 
@@ -95,18 +78,17 @@ public class AppStart {
 	private Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			next = shadowOf(Host.app()).getNextStartedActivity();
 		}
-		Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity a = Robolectric.buildActivity(c, next).setup().get();
-		idle();
-		say("reached " + c.getSimpleName());
-		picture(a.getWindow().getDecorView(), c.getSimpleName(), View.MeasureSpec.EXACTLY);
+		Activity a = Host.open(next);
+		String name = a.getClass().getSimpleName();
+		say("reached " + name);
+		picture(a.getWindow().getDecorView(), name, View.MeasureSpec.EXACTLY);
 		return a;
 	}
 
 	private AlertDialog dialog(Activity a) throws Exception {
-		idle();
+		Host.idle();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog s = shadowOf(d);
 		say("dialog: " + s.getTitle() + " / " + s.getMessage());
@@ -118,11 +100,7 @@ public class AppStart {
 		View v = a.findViewById(id);
 		say("tap " + (v instanceof TextView ? ((TextView) v).getText() : a.getResources().getResourceEntryName(id)));
 		v.performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Host.idle();
 	}
 
 	private void picture(View v, String name, int heightMode) throws Exception {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.haibison.android.lockpattern.util.Settings;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
@@ -45,7 +46,7 @@ public class AdsTest {
 	private static final String CHAT = "com.example.chat";
 
 	@Rule
-	public final TestRule host = Host.rule();
+	public final TestRule host = Screens.rule();
 
 	private static File state() {
 		return new File(Host.app().getDir("android", Context.MODE_PRIVATE), ".user0af2c480.system");
@@ -59,9 +60,9 @@ public class AdsTest {
 
 	/** Starts the app in a new process; returns whether it shows ads. */
 	private static boolean start() {
-		Host.quit();
+		Screens.quit();
 		Host.newProcess();
-		return AdvManager.getInstance(Host.main()).isAdShow();
+		return AdvManager.getInstance(Screens.main()).isAdShow();
 	}
 
 	/** The lock screen lets the chat app through, then it closes; returns the service started for it. */
@@ -69,7 +70,7 @@ public class AdsTest {
 		shadowOf(Host.app()).clearStartedServices();
 		Host.app().sendBroadcast(new Intent(LockScreenActivity.ACTION_APPLICATION_PASSED)
 				.putExtra(LockScreenActivity.EXTRA_PACKAGE_NAME, CHAT).setPackage(Host.app().getPackageName()));
-		Host.settle();
+		Screens.settle();
 		MonitorAppImpl.getInst().onAppClosing(CHAT, "com.android.launcher3");
 		return shadowOf(Host.app()).getNextStartedService();
 	}
@@ -94,7 +95,7 @@ public class AdsTest {
 	@Test
 	public void theInterstitialsReachTheStandInsAndShowNothing() throws Exception {
 		Host.prefs().edit().putBoolean("showAds", true).commit();
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		Host.drawer(main, 9);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
@@ -102,12 +103,12 @@ public class AdsTest {
 		// The password lock screen, left with its exit key.
 		Settings.Security.setPass(Host.app(), "secret");
 		AppLockerPreference.getInstance(main).saveLockstyle(LockScreenActivity.MODE_PASSCODE);
-		Activity lock = Host.open(LockScreenActivity.class, null);
+		Activity lock = Screens.open(LockScreenActivity.class, null);
 		lock.findViewById(R.id.numboard_exit_button).performClick();
 		assertTrue(shadowOf(lock).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
 		// A locked app, let through and then closed, with the network up.
-		Host.install(CHAT, "Chat", new IntentFilter(Intent.ACTION_MAIN));
+		Host.install(CHAT, "Chat", false, new IntentFilter(Intent.ACTION_MAIN));
 		Robolectric.buildService(AppLockService.class).create();
 		AppLockerPreference.getInstance(main).saveApplicationList(new String[] { CHAT });
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.AppLockFragment;
@@ -34,12 +35,11 @@ public class DrawerTest {
 	private static final String BOOSTER = "com.best.memory.booster.cpu.monitor";
 
 	@Rule
-	public final TestRule host = Host.rule();
+	public final TestRule host = Screens.rule();
 
 	/** The dialog showing, with that title; presses the button if one is given. */
 	private static AlertDialog dialog(String title, int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
+		AlertDialog d = Host.dialog();
 		assertEquals(title, shadowOf(d).getTitle().toString());
 		if (button != 0)
 			d.getButton(button).performClick();
@@ -54,7 +54,7 @@ public class DrawerTest {
 
 	@Test
 	public void aboutAndHelpShowTheirPagesAndBackLeaves() {
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		String[][] pages = { { "About Us", "<h2>App Lock Bolo</h2>" }, { "Help", "dial <b>*&num;*&num;11111" } };
 		for (int i = 0; i < 2; i++) {
 			Host.drawer(main, 6 + i);
@@ -72,7 +72,7 @@ public class DrawerTest {
 
 	@Test
 	public void theDrawerActionsTitleBarAndBackDoWhatTheyName() {
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		dialog("What's new", 0).dismiss();
 		Host.drawer(main, 8);
 		Host.idle(500);
@@ -109,9 +109,9 @@ public class DrawerTest {
 		assertEquals("market://details?id=" + main.getPackageName(), opened(main));
 		assertTrue(main.isFinishing());
 
-		Host.quit();
+		Screens.quit();
 		ShadowAlertDialog.reset();
-		Host.main();
+		Screens.main();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -121,11 +121,9 @@ public class DrawerTest {
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addDataScheme("http");
 		web.addDataScheme("https");
-		Host.install("com.example.browser", "Browser", web);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		Host.install(BOOSTER, "Booster", launcher);
-		MainActivity main = Host.main();
+		Host.install("com.example.browser", "Browser", false, web);
+		Host.install(BOOSTER, "Booster", false, Host.launcher());
+		MainActivity main = Screens.main();
 
 		Host.drawer(main, 10);
 		assertTrue(opened(main).startsWith("https://play.google.com/store/apps/developer?id="));

@@ -15,18 +15,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.ManagerSpaceActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
 import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 import com.zennolix.app.lock.bolo.widget.Switch;
 
@@ -47,23 +46,15 @@ import java.util.Locale;
 public class SettingsTest {
 
 	@Rule
-	public final TestRule host = Host.rule();
-
-	private static SettingsFragment settings(MainActivity main) {
-		return (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settingApp");
-	}
+	public final TestRule host = Screens.rule();
 
 	/** Taps a preference's row in the settings list. */
 	private static void tap(MainActivity main, String key) {
-		ListAdapter rows = settings(main).getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < rows.getCount(); i++)
-			if (key.equals(((Preference) rows.getItem(i)).getKey()))
-				((ListView) settings(main).getView()).performItemClick(null, i, i);
-		Host.idle();
+		Host.tap(Host.settings(main), key);
 	}
 
 	private static boolean checked(MainActivity main, String key) {
-		return ((CheckBoxPreference) settings(main).findPreference(key)).isChecked();
+		return ((CheckBoxPreference) Host.settings(main).findPreference(key)).isChecked();
 	}
 
 	private static String text(Activity a, int id) {
@@ -79,13 +70,13 @@ public class SettingsTest {
 				out[0] = String.valueOf(getResultData());
 			}
 		}, null, 0, number, null);
-		Host.until(() -> out[0] != null);
+		Screens.until(() -> out[0] != null);
 		return out[0];
 	}
 
 	@Test
 	public void theLockScreenSwitchAndTheLanguageTakeEffect() {
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		Host.drawer(main, 5);
 		assertEquals("Settings", Host.title(main));
 		ComponentName service = new ComponentName(main, ScreenRecieverService.class);
@@ -113,13 +104,13 @@ public class SettingsTest {
 		// The next start, a new process; Chinese names its country too.
 		Locale.setDefault(Locale.US);
 		Host.prefs().edit().putString("language", "zh_TW").commit();
-		Host.open(LauncherActivity.class, null);
+		Screens.open(LauncherActivity.class, null);
 		assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
 	}
 
 	@Test
 	public void theIconHidesOnceBothWaysInWereTried() {
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		Host.drawer(main, 5);
 		tap(main, "hide_icon");
 		assertEquals("Not tried yet", text(main, R.id.tv_tried_dialer));
@@ -133,15 +124,15 @@ public class SettingsTest {
 		main.findViewById(R.id.btnTryDialer).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
 		assertEquals("null", dial("*#*#11111#*#*"));
-		Activity space = Host.open(ManagerSpaceActivity.class, shadowOf(Host.app()).getNextStartedActivity());
+		Activity space = Screens.open(ManagerSpaceActivity.class, shadowOf(Host.app()).getNextStartedActivity());
 		Intent lock = shadowOf(space).getNextStartedActivity();
 		assertEquals(main.getPackageName(), lock.getStringExtra(LockScreenActivity.BLOCKED_PACKAGE_NAME));
 		main.findViewById(R.id.btnTryManage).performClick();
 		assertEquals("package:" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
-		space = Host.open(ManagerSpaceActivity.class, null);
+		space = Screens.open(ManagerSpaceActivity.class, null);
 		assertEquals(lock.getComponent(), shadowOf(space).getNextStartedActivity().getComponent());
 
-		Host.leaveAndReturn(main);
+		Screens.leaveAndReturn(main);
 		assertEquals("Tried", text(main, R.id.tv_tried_dialer));
 		assertEquals("Tried", text(main, R.id.tv_tried_manage));
 		ComponentName launcher = new ComponentName(main, LauncherActivity.class);
@@ -173,7 +164,7 @@ public class SettingsTest {
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
 		// No lock yet: straight to the main screen.
-		Activity a = Host.open(ManagerSpaceActivity.class, new Intent().putExtra("disableAppTheme", true));
+		Activity a = Screens.open(ManagerSpaceActivity.class, new Intent().putExtra("disableAppTheme", true));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
 		assertEquals("com.zennolix.bolo.ACTION_DISABLE_THEME_LAUNCHER", sent.get(sent.size() - 1).getAction());

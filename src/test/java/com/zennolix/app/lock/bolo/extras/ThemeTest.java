@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
@@ -60,7 +61,7 @@ public class ThemeTest {
 	private static final String RED = "com.zennolix.bolo.theme.red";
 
 	@Rule
-	public final TestRule host = Host.rule();
+	public final TestRule host = Screens.rule();
 
 	private static void click(MainActivity main, int id) {
 		main.findViewById(id).performClick();
@@ -70,7 +71,7 @@ public class ThemeTest {
 	/** The root views of the lock screens: the app's own, the screen-off lock, a locked app's lock. */
 	private static List<View> lockScreens() {
 		Set<View> roots = new LinkedHashSet<>();
-		roots.add(Host.open(LockScreenActivity.class, null).findViewById(R.id.rootView));
+		roots.add(Screens.open(LockScreenActivity.class, null).findViewById(R.id.rootView));
 		Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
 		Robolectric.buildService(LockService.class, new Intent().putExtra(LockScreenActivity.BLOCKED_PACKAGE_NAME, "a.b"))
 				.create().startCommand(0, 1);
@@ -92,13 +93,13 @@ public class ThemeTest {
 	private static View cell(MainActivity main, int position) {
 		GridView grid = main.findViewById(R.id.gridThemes);
 		// The list loads off the main thread.
-		Host.until(() -> grid.getAdapter() != null);
+		Screens.until(() -> grid.getAdapter() != null);
 		return grid.getAdapter().getView(position, null, grid);
 	}
 
 	@Test
 	public void aChosenBackgroundIsSavedAndEveryLockScreenUsesIt() {
-		MainActivity main = Host.main();
+		MainActivity main = Screens.main();
 		Host.drawer(main, 3);
 		assertEquals("Lock Screen Themes", Host.title(main));
 		click(main, R.id.cancel);
@@ -125,8 +126,8 @@ public class ThemeTest {
 
 	@Test
 	public void aThemePackageIsListedShownAppliedAndGoesWhenRemoved() throws Exception {
-		Host.install(RED, "Red", new IntentFilter("com.zennolix.bolo.THEMES"));
-		MainActivity main = Host.main();
+		Host.install(RED, "Red", false, new IntentFilter("com.zennolix.bolo.THEMES"));
+		MainActivity main = Screens.main();
 		Host.drawer(main, 4);
 		assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.themeSelector).getVisibility());
 		assertEquals(3, ((GridView) main.findViewById(R.id.gridThemes)).getAdapter().getCount());
@@ -141,7 +142,7 @@ public class ThemeTest {
 		assertEquals("Red", name.getText().toString());
 		assertTrue(main.findViewById(R.id.cancel).isEnabled());
 		// The theme's resources are not built: its large_theme is missing and the placeholder stays.
-		Host.settle();
+		Screens.settle();
 		ViewPager pager = main.findViewById(R.id.viewPager);
 		ImageView page = (ImageView) pager.getChildAt(0);
 		assertEquals(R.drawable.theme_bg, shadowOf(page.getDrawable()).getCreatedFromResId());
@@ -180,7 +181,7 @@ public class ThemeTest {
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + RED));
 		String receiver = main.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name;
 		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(Host.app(), removed);
-		Host.until(() -> main.getSupportFragmentManager().getFragments().size() == 1);
+		Screens.until(() -> main.getSupportFragmentManager().getFragments().size() == 1);
 		assertEquals(main.getPackageName(), Host.prefs().getString("pluginPackage", null));
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof ThemesFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.titleBar).getVisibility());
@@ -190,7 +191,7 @@ public class ThemeTest {
 
 	@Test
 	public void theLockScreensTakeTheThemesResourcesByName() {
-		Host.install(RED, "Red", new IntentFilter("com.zennolix.bolo.THEMES"));
+		Host.install(RED, "Red", false, new IntentFilter("com.zennolix.bolo.THEMES"));
 		Drawable left = new ColorDrawable(Color.GREEN);
 		Resources own = Host.app().getResources();
 		// What the theme's APK would answer: a colour, particle_enable and a drawable, by name.
@@ -216,7 +217,7 @@ public class ThemeTest {
 				return id == 3 ? left : own.getDrawable(0);
 			}
 		});
-		Host.userWithPin();
+		Host.user();
 		Host.prefs().edit().putString("pluginPackage", RED).commit();
 		List<View> locks = lockScreens();
 		for (View root : locks) {

@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolix.app.lock.bolo.MainActivity;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.AppLockFragment;
 import com.zennolix.app.lock.bolo.model.AppItem;
@@ -22,9 +23,7 @@ import com.zennolix.app.lock.bolo.services.AppLockService;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 import com.zennolix.app.lock.bolo.widget.MySwitch;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +44,9 @@ public class AppLockListTest {
 
 	@Before
 	public void device() {
-		app = Host.device();
-		Host.install(app, "com.example.chat", "Chat", false);
-		Host.install(app, "com.android.settings", "Settings", true);
-	}
-
-	@After
-	public void forget() {
-		// Crouton queues its messages in a process-wide manager: what one test shows would hold up the next.
-		Crouton.cancelAllCroutons();
-		Host.forgetSingletons();
+		app = Lock.device();
+		Host.install("com.example.chat", "Chat", false, Host.launcher());
+		Host.install("com.android.settings", "Settings", true, Host.launcher());
 	}
 
 	/** Opens the main screen, which starts on the app list, and waits for the list to load. */
@@ -96,16 +88,6 @@ public class AppLockListTest {
 		return AppLockerPreference.getInstance(app).getApplicationList();
 	}
 
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	@Test
 	public void tappingAnAppLocksItAndTellsTheMonitor() {
 		openAppList();
@@ -117,7 +99,7 @@ public class AppLockListTest {
 		assertEquals("System app", ((TextView) row(all, "Settings").findViewById(R.id.row_app_cat)).getText().toString());
 
 		tap(all, "Chat");
-		assertTrue(shows(root.getRootView(), "App locked"));
+		assertTrue(Host.shows(root.getRootView(), "App locked"));
 		assertArrayEquals(new String[] { "com.example.chat" }, saved());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent update = sent.get(sent.size() - 1);
@@ -149,14 +131,14 @@ public class AppLockListTest {
 	@Test
 	public void aSavedAppComesBackLockedAndATapUnlocksEveryRowOfIt() {
 		// A package with two launcher activities has two rows.
-		Host.install(app, "com.example.chat", "Chat", false);
+		Host.install(new ComponentName("com.example.chat", "com.example.chat.Other"), "Chat", false, Host.launcher());
 		AppLockerPreference.getInstance(app).saveApplicationList(new String[] { "com.example.chat" });
 		AppLockFragment f = openAppList();
 		assertEquals("[Settings, Chat, Chat]", f.applications.toString());
 		assertTrue(f.applications.get(1)._Included.get() && f.applications.get(2)._Included.get());
 
 		tap(page(0), "Chat");
-		assertTrue(shows(root.getRootView(), "App unlocked"));
+		assertTrue(Host.shows(root.getRootView(), "App unlocked"));
 		for (AppItem item : f.applications)
 			assertFalse(item._Included.get());
 		assertEquals(0, saved().length);

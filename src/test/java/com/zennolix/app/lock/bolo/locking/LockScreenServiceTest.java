@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.haibison.android.lockpattern.widget.LockPatternView;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
@@ -28,7 +28,6 @@ import com.zennolix.app.lock.bolo.services.LockScreenService;
 import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 
 /** Job 6: the app's own lock screen when the screen goes off; job 7: the settings the lock screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +44,10 @@ public class LockScreenServiceTest {
 	private SettingsFragment settings;
 	private ServiceController<LockScreenService> lockScreen;
 
-	@After
-	public void forget() {
-		Host.forgetSingletons();
-	}
-
 	@Before
 	public void device() {
-		app = Host.device();
-		settings = Host.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+		app = Lock.device();
+		settings = Lock.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
 		shadowOf(app).clearStartedServices();
 	}
 
@@ -74,7 +67,7 @@ public class LockScreenServiceTest {
 		assertEquals(LockScreenService.class.getName(), start.getComponent().getClassName());
 		lockScreen = Robolectric.buildService(LockScreenService.class, start).create().startCommand(0, 1);
 		Host.idle();
-		return Host.overlay(app);
+		return Lock.overlay(app);
 	}
 
 	@Test
@@ -82,10 +75,10 @@ public class LockScreenServiceTest {
 		lockScreenOn();
 		View lock = screenOff();
 		assertNotNull(lock);
-		Host.typePin(lock, "9999");
-		assertEquals(lock, Host.overlay(app));
-		Host.typePin(lock, Host.PIN);
-		assertNull(Host.overlay(app));
+		Lock.typePin(lock, "9999");
+		assertEquals(lock, Lock.overlay(app));
+		Lock.typePin(lock, Host.PIN);
+		assertNull(Lock.overlay(app));
 		assertTrue(shadowOf(lockScreen.get()).isStoppedBySelf());
 	}
 
@@ -137,9 +130,8 @@ public class LockScreenServiceTest {
 	/** Opens the app as from its icon, which asks for the secret first; returns whether hearts fall. */
 	private boolean heartsFallOnOpening() {
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Activity lock = Robolectric.buildActivity(LockScreenActivity.class, shadowOf(launcher).getNextStartedActivity())
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Activity lock = Host.next(launcher);
+		Host.idle(2000);
 		// The hearts are images over the window's own view.
 		ViewGroup decor = (ViewGroup) lock.getWindow().getDecorView();
 		for (int i = 0; i < decor.getChildCount(); i++)

@@ -1,5 +1,9 @@
 package com.zennolix.app.lock.bolo.locking;
 
+import static com.zennolix.app.lock.bolo.Host.frame;
+import static com.zennolix.app.lock.bolo.Host.idle;
+import static com.zennolix.app.lock.bolo.Host.next;
+import static com.zennolix.app.lock.bolo.Host.open;
 import static com.zennolix.app.lock.bolo.locking.Lock.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +15,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.haibison.android.lockpattern.widget.LockPatternView;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
@@ -55,11 +59,6 @@ public class LockStyleTest {
 		main.findViewById(R.id.btnChange).performClick();
 		asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		return open(asked);
-	}
-
-	private void ok(Activity lock) {
-		lock.findViewById(R.id.numboard_sure_button).performClick();
-		idle();
 	}
 
 	private void goOn(Activity lock) {
@@ -107,17 +106,17 @@ public class LockStyleTest {
 		LockScreenActivity lock = create(firstStart(), R.id.relPass);
 		EditText field = lock.findViewById(R.id.numboard_pwd_edittext);
 		press(lock, "123");
-		ok(lock);
+		press(lock, "k");
 		assertEquals(lock.getString(R.string.test_pass_hint_create), field.getHint().toString());
 		press(lock, "5");
-		ok(lock);
+		press(lock, "k");
 		assertEquals(lock.getString(R.string.text_pass_hint_confirm), field.getHint().toString());
 		press(lock, "1236");
-		ok(lock);
+		press(lock, "k");
 		assertEquals(lock.getString(R.string.msg_alert_wrong_password_confirm), field.getError().toString());
 		assertFalse(lock.isFinishing());
 		press(lock, "1235");
-		ok(lock);
+		press(lock, "k");
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 		assertEquals("1235", Settings.Security.getPass(app));
@@ -153,17 +152,14 @@ public class LockStyleTest {
 		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PINCODE);
 		// Past the lock screen, the drawer's entry 2.
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = main.findViewById(R.id.listSlider);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-		idle();
+		Host.drawer(main, 2);
 		main.findViewById(R.id.relPattern).performClick();
 		assertEquals(main.getString(R.string.text_btn_change), ((Button) main.findViewById(R.id.btnChange)).getText().toString());
 		main.findViewById(R.id.btnCreate).performClick();
 		assertEquals(LockScreenActivity.MODE_PATTERN, AppLockerPreference.getInstance(app).getLockstyle());
 		assertTrue(showsWithin(main, R.string.msg_confirm_style_saved, 10));
 
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-		idle();
+		Host.drawer(main, 2);
 		LockScreenActivity lock = create(main, R.id.relPin);
 		assertEquals(PatternLockFragment.ACTION_CREATE_PATTERN, asked.getAction());
 		tap(lock.findViewById(R.id.edtPin1));

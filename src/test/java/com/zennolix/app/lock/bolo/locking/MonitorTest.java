@@ -10,15 +10,14 @@ import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
 import com.haibison.android.lockpattern.widget.LockPatternView.Cell;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
@@ -28,7 +27,6 @@ import com.zennolix.app.lock.bolo.services.LockService;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 import com.zennolix.app.lock.bolo.utils.LPEncrypter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,14 +53,9 @@ public class MonitorTest {
 
 	@Before
 	public void device() {
-		app = Host.device();
-		Host.install(app, CHAT, "Chat", false);
-		Host.install(app, NOTES, "Notes", false);
-	}
-
-	@After
-	public void forget() {
-		Host.forgetSingletons();
+		app = Lock.device();
+		Host.install(CHAT, "Chat", false, Host.launcher());
+		Host.install(NOTES, "Notes", false, Host.launcher());
 	}
 
 	/** The main screen starts the monitor; Chat is locked. */
@@ -76,19 +68,15 @@ public class MonitorTest {
 		Host.idle();
 	}
 
-	/** The host's part: the app comes to the front, and the time goes on by the given time. */
-	private void inFront(String packageName, Duration after) {
+	/** The host's part: the app comes to the front, and the time goes on. */
+	private void inFront(String packageName) {
 		clock += 1000;
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
 				UsageStatsManager.INTERVAL_DAILY,
 				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(0)
 						.setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(clock).build());
 		shadowOf(app).clearStartedServices();
-		shadowOf(Looper.getMainLooper()).idleFor(after);
-	}
-
-	private void inFront(String packageName) {
-		inFront(packageName, Duration.ofMillis(300));
+		Host.idle(300);
 	}
 
 	/** The lock the monitor asked for since the app came to the front, shown; null if none. */
@@ -102,12 +90,12 @@ public class MonitorTest {
 		assertEquals(LockService.class.getName(), lock.getComponent().getClassName());
 		lockService = Robolectric.buildService(LockService.class, lock).create().startCommand(0, 1);
 		Host.idle();
-		return Host.overlay(app);
+		return Lock.overlay(app);
 	}
 
 	private void passChat() {
 		inFront(CHAT);
-		Host.typePin(lockShown(), Host.PIN);
+		Lock.typePin(lockShown(), Host.PIN);
 	}
 
 	@Test
@@ -118,8 +106,8 @@ public class MonitorTest {
 		assertNotNull(overlay);
 		assertEquals("Chat", ((TextView) overlay.findViewById(R.id.txtAppName)).getText().toString());
 
-		Host.typePin(overlay, Host.PIN);
-		assertNull(Host.overlay(app));
+		Lock.typePin(overlay, Host.PIN);
+		assertNull(Lock.overlay(app));
 		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent passed = sent.get(sent.size() - 1);
@@ -132,9 +120,9 @@ public class MonitorTest {
 	private void assertSentHome() {
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertNotNull("the lock stays over the app while home comes", Host.overlay(app));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNull(Host.overlay(app));
+		assertNotNull("the lock stays over the app while home comes", Lock.overlay(app));
+		Host.idle(1000);
+		assertNull(Lock.overlay(app));
 		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
 	}
 
@@ -155,20 +143,12 @@ public class MonitorTest {
 		inFront(CHAT);
 		View overlay = lockShown();
 		for (int i = 0; i < 4; i++)
-			Host.typePin(overlay, "9999");
-		assertEquals(overlay, Host.overlay(app));
+			Lock.typePin(overlay, "9999");
+		assertEquals(overlay, Lock.overlay(app));
 		assertEquals("", ((EditText) overlay.findViewById(R.id.edtPin4)).getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		Host.typePin(overlay, "9999");
+		Lock.typePin(overlay, "9999");
 		assertSentHome();
-	}
-
-	/** Presses the keys of the number board; k is OK. */
-	private void press(View overlay, String keys) {
-		for (char c : keys.toCharArray())
-			overlay.findViewById(c == 'k' ? R.id.numboard_sure_button
-					: app.getResources().getIdentifier("numboard_num" + c + "_button", "id", app.getPackageName())).performClick();
-		Host.idle();
 	}
 
 	@Test
@@ -177,27 +157,14 @@ public class MonitorTest {
 		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PASSCODE);
 		monitorWithChatLocked();
 		inFront(CHAT);
-		press(lockShown(), "2468");
-		press(Host.overlay(app), "0");
-		assertNull(Host.overlay(app));
+		Lock.press(lockShown(), "2468");
+		Lock.press(Lock.overlay(app), "0");
+		assertNull(Lock.overlay(app));
 
 		inFront(NOTES);
 		inFront(CHAT);
-		press(lockShown(), "1357k");
+		Lock.press(lockShown(), "1357k");
 		assertSentHome();
-	}
-
-	/** Draws the pattern through the given cells (0 to 8, row by row) on the overlay's grid. */
-	static void draw(View overlay, int... cells) {
-		View grid = overlay.findViewById(R.id.view_lock_pattern);
-		float size = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
-		for (int i = 0; i <= cells.length; i++) {
-			int c = cells[Math.min(i, cells.length - 1)];
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (grid.getWidth() - 3 * size) / 2 + (c % 3 + 0.5f) * size,
-					(grid.getHeight() - 3 * size) / 2 + (c / 3 + 0.5f) * size, 0));
-		}
-		Host.idle();
 	}
 
 	@Test
@@ -207,25 +174,25 @@ public class MonitorTest {
 		monitorWithChatLocked();
 		inFront(CHAT);
 		View overlay = lockShown();
-		draw(overlay, 0, 3, 6, 7);
+		Lock.draw(overlay, 0, 3, 6, 7);
 		assertEquals("Wrong pattern, try again", ((TextView) overlay.findViewById(R.id.textview_info)).getText().toString());
-		draw(overlay, 0, 1, 2, 5);
-		assertNull(Host.overlay(app));
+		Lock.draw(overlay, 0, 1, 2, 5);
+		assertNull(Lock.overlay(app));
 
 		inFront(NOTES);
 		inFront(CHAT);
 		overlay = lockShown();
 		for (int i = 0; i < 4; i++)
-			draw(overlay, 0, 3, 6, 7);
+			Lock.draw(overlay, 0, 3, 6, 7);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		draw(overlay, 0, 3, 6, 7);
+		Lock.draw(overlay, 0, 3, 6, 7);
 		assertSentHome();
 	}
 
 	@Test
 	public void aRelockTimeoutChosenInTheSettingsKeepsThePassedAppOpenThatLong() {
 		monitorWithChatLocked();
-		SettingsFragment settings = Host.openSettings(main);
+		SettingsFragment settings = Lock.openSettings(main);
 		((ListPreference) settings.findPreference("relock_timeout")).setValue("1");
 		Host.idle();
 		passChat();
@@ -233,7 +200,7 @@ public class MonitorTest {
 		inFront(CHAT);
 		assertNull(lockShown());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		Host.idle(60_000);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		inFront(CHAT);
 		assertNotNull(lockShown());
@@ -263,7 +230,7 @@ public class MonitorTest {
 		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
 		Intent ask = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockScreenActivity.class.getName(), ask.getComponent().getClassName());
-		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, ask).setup().get();
+		LockScreenActivity lock = Host.open(ask);
 		assertEquals("Chat", ((TextView) lock.findViewById(R.id.txtAppName)).getText().toString());
 	}
 }

@@ -13,14 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.PostInstallationActivity;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,9 @@ public class NewAppTest {
 
 	@Before
 	public void device() {
-		app = Host.device();
-		Host.install(app, "com.example.chat", "Chat", false);
+		app = Lock.device();
+		Host.install("com.example.chat", "Chat", false, Host.launcher());
 		AppLockerPreference.getInstance(app).saveApplicationList(new String[] { "com.example.chat" });
-	}
-
-	@After
-	public void forget() {
-		Host.forgetSingletons();
 	}
 
 	/**
@@ -66,14 +60,13 @@ public class NewAppTest {
 
 	/** Installs an app; returns the dialog that offers to lock it, or null. */
 	private AlertDialog installed(String packageName, String label) {
-		Host.install(app, packageName, label, false);
+		Host.install(packageName, label, false, Host.launcher());
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, packageName);
 		Intent offer = shadowOf(app).getNextStartedActivity();
 		if (offer == null)
 			return null;
 		assertEquals(PostInstallationActivity.class.getName(), offer.getComponent().getClassName());
-		Robolectric.buildActivity(PostInstallationActivity.class, offer).setup();
-		Host.idle();
+		Host.open(offer);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -99,13 +92,13 @@ public class NewAppTest {
 		((CheckBox) shadowOf(offer).getView()).setChecked(true);
 		press(offer, DialogInterface.BUTTON_NEGATIVE);
 		assertArrayEquals(new String[] { "com.example.chat" }, AppLockerPreference.getInstance(app).getApplicationList());
-		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("locknew", true));
+		assertEquals(false, Host.prefs().getBoolean("locknew", true));
 		assertNull(installed("com.example.maps", "Maps"));
 	}
 
 	@Test
 	public void turningOffLockNewAppsInTheSettingsStopsTheOffers() {
-		Host.tap(Host.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get()), "locknew");
+		Host.tap(Lock.openSettings(Robolectric.buildActivity(MainActivity.class).setup().get()), "locknew");
 		shadowOf(app).clearNextStartedActivities();
 		assertNull(installed("com.example.game", "Game"));
 	}
@@ -117,11 +110,11 @@ public class NewAppTest {
 
 	@Test
 	public void removingTheThemeInUseBringsBackTheAppsOwn() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pluginPackage", "com.zennolix.bolo.theme.blue").commit();
+		Host.prefs().edit().putString("pluginPackage", "com.zennolix.bolo.theme.blue").commit();
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps");
-		assertEquals("com.zennolix.bolo.theme.blue", PreferenceManager.getDefaultSharedPreferences(app).getString("pluginPackage", null));
+		assertEquals("com.zennolix.bolo.theme.blue", Host.prefs().getString("pluginPackage", null));
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.zennolix.bolo.theme.blue");
-		assertEquals(app.getPackageName(), PreferenceManager.getDefaultSharedPreferences(app).getString("pluginPackage", null));
+		assertEquals(app.getPackageName(), Host.prefs().getString("pluginPackage", null));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent removed = sent.get(sent.size() - 1);
 		assertEquals("APP_PACKAGE_REMOVED", removed.getAction());

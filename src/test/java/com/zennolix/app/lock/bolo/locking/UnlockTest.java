@@ -1,5 +1,8 @@
 package com.zennolix.app.lock.bolo.locking;
 
+import static com.zennolix.app.lock.bolo.Host.idle;
+import static com.zennolix.app.lock.bolo.Host.next;
+import static com.zennolix.app.lock.bolo.Host.started;
 import static com.zennolix.app.lock.bolo.locking.Lock.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
-import com.haibison.android.lockpattern.widget.LockPatternView;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
@@ -56,7 +58,7 @@ public class UnlockTest {
 	}
 
 	private static void draw(LockScreenActivity lock, int... cells) {
-		Lock.draw((LockPatternView) lock.findViewById(R.id.view_lock_pattern), cells);
+		Lock.draw(lock.findViewById(R.id.view_lock_pattern), cells);
 	}
 
 	@Test
@@ -144,8 +146,7 @@ public class UnlockTest {
 		LockScreenActivity create = next(lock);
 		for (int i = 0; i < 2; i++) {
 			press(create, "2468");
-			create.findViewById(R.id.numboard_sure_button).performClick();
-			idle();
+			press(create, "k");
 		}
 		assertEquals("2468", Settings.Security.getPass(app));
 		assertEquals(MAIN, started(create));

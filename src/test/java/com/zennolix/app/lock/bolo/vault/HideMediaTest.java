@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
@@ -47,7 +48,7 @@ public class HideMediaTest {
 		assertEquals(2, pictures.getAdapter().getCount());
 		assertEquals("Trip (0/2)", title(main, "galleryImage"));
 		main.findViewById(R.id.imgDone).performClick();
-		until(() -> text(main.findViewById(R.id.container)).contains(main.getString(R.string.v_text_select_at_least)));
+		until(() -> Host.shows(main.findViewById(R.id.container), main.getString(R.string.v_text_select_at_least)));
 		View checkAll = main.findViewById(R.id.imgCheckAll);
 		checkAll.performClick();
 		assertEquals("Trip (2/2)", title(main, "galleryImage"));

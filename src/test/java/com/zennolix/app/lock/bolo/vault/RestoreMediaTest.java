@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
@@ -59,7 +60,7 @@ public class RestoreMediaTest {
 		GridView grid = album(openVault(main));
 		main.findViewById(R.id.imgEdit).performClick();
 		main.findViewById(R.id.imgDeleteAll).performClick();
-		until(() -> text(main.findViewById(R.id.container)).contains(main.getString(R.string.v_text_select_at_least)));
+		until(() -> Host.shows(main.findViewById(R.id.container), main.getString(R.string.v_text_select_at_least)));
 		main.findViewById(R.id.imgCheckAll).performClick();
 		assertEquals("Trip (2/2)", title(main, "vaultImage"));
 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 
@@ -52,7 +53,7 @@ public class VaultAlbumTest {
 		TextView empty = main.findViewById(R.id.empty);
 		assertTrue(empty.isShown());
 		ViewGroup bottom = main.findViewById(R.id.linbottom);
-		until(() -> text(bottom).contains(main.getString(R.string.v_text_help_tip)));
+		until(() -> Host.shows(bottom, main.getString(R.string.v_text_help_tip)));
 
 		empty.performClick();
 		AlertDialog choice = dialog();

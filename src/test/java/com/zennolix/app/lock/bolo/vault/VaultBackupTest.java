@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.services.DbBackUpService;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +38,7 @@ public class VaultBackupTest {
 	@Test
 	public void leavingMainBacksUpTheDatabaseThatANewInstallRestores() throws Exception {
 		ActivityController<MainActivity> first = start();
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Host.app();
 		store(app, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
 		// The vault changed in this session (the move sets this flag).
 		app.getSharedPreferences("DbChange_pref", 0).edit().putBoolean("isDbChange", true).commit();
@@ -63,7 +63,7 @@ public class VaultBackupTest {
 		try (FileOutputStream out = new FileOutputStream(BACKUP)) {
 			out.write("not a database".getBytes());
 		}
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Host.app();
 		DBHelper.createDataBase(app);
 		assertTrue(DbExportImport.checkDbIsValid(app.getDatabasePath("medias")));
 		assertTrue(new DBHelper(app).getVaultImageAlbum().isEmpty());
@@ -71,7 +71,7 @@ public class VaultBackupTest {
 
 	@Test
 	public void withoutStorageNoBackupIsMadeAndTheFlagStays() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Host.app();
 		storage();
 		DBHelper.createDataBase(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

@@ -3,10 +3,7 @@ package com.zennolix.app.lock.bolo.vault;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.*;
 import android.content.pm.ProviderInfo;
@@ -16,44 +13,37 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.*;
-import android.os.Process;
 import android.view.*;
 import android.widget.*;
 
-import com.haibison.android.lockpattern.util.Settings;
-import com.zennolix.app.lock.bolo.LockScreenActivity;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
-import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
 import com.zennolix.app.lock.bolo.vault.manager.*;
 import com.zennolix.app.lock.bolo.vault.model.*;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** The host of the vault's tests (storage, MediaStore, a user with a PIN) and the user's steps. */
+/** What the vault's tests share: the phone's storage and MediaStore, the vault's screens, the user's steps there. */
 final class VaultHost {
 
 	/**
-	 * The phone's one external storage, mounted and empty. The app fixes its vault paths
-	 * (IConstants) when first loaded, so every test keeps the storage of that moment.
+	 * A new process on a phone whose one external storage is mounted and empty. The app fixes its
+	 * vault paths (IConstants) when first loaded, so every test keeps the storage of that moment.
 	 */
 	static File storage() {
+		Host.newProcess();
 		File sdcard = new File(IConstants._I_BASE_PATH).getParentFile().getParentFile();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -73,21 +63,12 @@ final class VaultHost {
 
 	/** Storage, permissions, a PIN: MainActivity opens as for a user past the lock. */
 	static ActivityController<MainActivity> start() throws IOException {
-		Application app = RuntimeEnvironment.getApplication();
 		storage();
-		// Crouton's one static queue is emptied by MainActivity.onDestroy; an earlier test's
-		// activity, never destroyed, would keep its message at the head for good.
-		Crouton.cancelAllCroutons();
 		// Robolectric's native graphics set up on the first decode; several image loader threads
 		// doing that at once crash the JVM, so the main thread goes first.
-		BitmapFactory.decodeFile(picture(app.getCacheDir(), "warm.png", Color.BLACK).getPath());
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
-		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-				AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-		ShadowSettings.setCanDrawOverlays(true);
-		Settings.Security.setPin(app, "1234");
-		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PINCODE);
+		BitmapFactory.decodeFile(picture(Host.app().getCacheDir(), "warm.png", Color.BLACK).getPath());
+		Host.granted();
+		Host.pin();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		// A second after it opens, MainActivity shows what is new in this release: the user closes it.
 		dialog().dismiss();
@@ -96,8 +77,7 @@ final class VaultHost {
 
 	/** Drawer entry 1, the vault, once its albums have loaded. */
 	static MainActivity openVault(MainActivity main) {
-		ListView drawer = main.findViewById(R.id.listSlider);
-		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		Host.drawer(main, 1);
 		until(() -> view(main, "vaultMain") != null && view(main, "vaultMain").findViewById(R.id.linProgress).getVisibility() == View.GONE);
 		return main;
 	}
@@ -106,7 +86,7 @@ final class VaultHost {
 	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Host.idle(10);
 			if (done.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -213,7 +193,7 @@ final class VaultHost {
 		MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
 		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scan.addDataScheme("file");
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+		Host.app().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String path = intent.getData().getPath();

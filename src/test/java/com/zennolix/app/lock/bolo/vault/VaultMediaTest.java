@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,21 +17,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.vault.video.HDVideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Job 3: an album of the vault, its pictures in the viewer and its videos in the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +41,12 @@ public class VaultMediaTest {
 	@Test
 	public void aPictureOpensTheViewerThatPagesThroughTheAlbum() throws Exception {
 		MainActivity main = main();
-		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
-		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
-		GridView grid = album(openVault(main));
+		GridView grid = trip(main);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("Trip (0/2)", title(main, "vaultImage"));
 
 		click(grid, 1);
-		Activity viewer = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity viewer = Host.next(main);
 		TextView count = viewer.findViewById(R.id.textCount);
 		View bottom = viewer.findViewById(R.id.linFullViewBottom), top = viewer.findViewById(R.id.relFullViewTop);
 		ViewPager pager = viewer.findViewById(R.id.pager);
@@ -65,7 +62,7 @@ public class VaultMediaTest {
 		assertEquals("1/2", count.getText().toString());
 		viewer.findViewById(R.id.imgPrev).performClick();
 		assertEquals("2/2", count.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.idle(2000);
 		assertEquals(View.GONE, top.getVisibility());
 		tap(page);
 		assertEquals(View.VISIBLE, bottom.getVisibility());
@@ -83,7 +80,7 @@ public class VaultMediaTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HDVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 
-		ActivityController<HDVideoPlayerActivity> player = Robolectric.buildActivity(HDVideoPlayerActivity.class, intent).setup();
+		ActivityController<HDVideoPlayerActivity> player = Host.show(HDVideoPlayerActivity.class, intent);
 		until(() -> player.get().findViewById(R.id.progress).getVisibility() == View.GONE);
 		ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoSurface));
 		File plain = new File(video.getVideoPath());
@@ -96,9 +93,7 @@ public class VaultMediaTest {
 	@Test
 	public void aLongPressOffersViewEditUnhideAndDelete() throws Exception {
 		MainActivity main = main();
-		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
-		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
-		GridView grid = album(openVault(main));
+		GridView grid = trip(main);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
 		assertEquals(4, dialog().getListView().getCount());
 		shadowOf(dialog()).clickOnItem(0);
@@ -109,6 +104,13 @@ public class VaultMediaTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
 		shadowOf(dialog()).clickOnItem(1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linBottomTask).getVisibility());
+	}
+
+	/** The vault's album Trip of a green JPEG and a red PNG, opened. */
+	private static GridView trip(MainActivity main) throws IOException {
+		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
+		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
+		return album(openVault(main));
 	}
 
 	/** Opens the vault's first album and waits for its items. */
@@ -129,6 +131,6 @@ public class VaultMediaTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Host.idle(400);
 	}
 }
