@@ -124,7 +124,7 @@ public class LaunchTest {
 		Host.pin();
 		LockScreenActivity lock = (LockScreenActivity) launch();
 		assertTrue(lock.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PinFragment);
-		assertEquals("App Lock Bolo", ((TextView) lock.findViewById(R.id.txtAppName)).getText().toString());
+		assertEquals(lock.getString(R.string.app_name), ((TextView) lock.findViewById(R.id.txtAppName)).getText().toString());
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.btnChangeToPassMode).getVisibility());
 	}
 }

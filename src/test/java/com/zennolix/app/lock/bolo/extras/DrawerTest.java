@@ -55,7 +55,7 @@ public class DrawerTest {
 	@Test
 	public void aboutAndHelpShowTheirPagesAndBackLeaves() {
 		MainActivity main = Screens.main();
-		String[][] pages = { { "About Us", "<h2>App Lock Bolo</h2>" }, { "Help", "dial <b>*&num;*&num;11111" } };
+		String[][] pages = { { "About Us", "<h2>App Lock</h2>" }, { "Help", "dial <b>*&num;*&num;11111" } };
 		for (int i = 0; i < 2; i++) {
 			Host.drawer(main, 6 + i);
 			assertEquals(pages[i][0], Host.title(main));

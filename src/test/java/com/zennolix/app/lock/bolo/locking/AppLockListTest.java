@@ -99,7 +99,7 @@ public class AppLockListTest {
 		assertEquals("System app", ((TextView) row(all, "Settings").findViewById(R.id.row_app_cat)).getText().toString());
 
 		tap(all, "Chat");
-		assertTrue(Host.shows(root.getRootView(), "App locked"));
+		assertTrue(Host.shows(root.getRootView(), "Chat locked"));
 		assertArrayEquals(new String[] { "com.example.chat" }, saved());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent update = sent.get(sent.size() - 1);
@@ -138,7 +138,7 @@ public class AppLockListTest {
 		assertTrue(f.applications.get(1)._Included.get() && f.applications.get(2)._Included.get());
 
 		tap(page(0), "Chat");
-		assertTrue(Host.shows(root.getRootView(), "App unlocked"));
+		assertTrue(Host.shows(root.getRootView(), "Chat unlocked"));
 		for (AppItem item : f.applications)
 			assertFalse(item._Included.get());
 		assertEquals(0, saved().length);
