@@ -46,7 +46,9 @@ public class DbBackUpService extends IntentService {
                     deleteDirectory(files[i]);
                 }
             }
-            if (files.length == 0) {
+            // listed again: the empty subdirectories deleted above are gone now
+            String[] left = path.list();
+            if (left != null && left.length == 0) {
                 Log.e("empty", path.getAbsolutePath());
                 path.delete();
             }

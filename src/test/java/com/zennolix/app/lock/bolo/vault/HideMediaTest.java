@@ -4,6 +4,7 @@ import static com.zennolix.app.lock.bolo.vault.VaultHost.*;
 import static org.junit.Assert.*;
 
 import android.app.ProgressDialog;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
@@ -14,7 +15,12 @@ import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.vault.common.IConstants;
 import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
 import com.zennolix.app.lock.bolo.vault.manager.EncrypterNew;
+import com.zennolix.app.lock.bolo.vault.manager.GalleryImageLoader;
+import com.zennolix.app.lock.bolo.vault.manager.GalleryVideoLoader;
+import com.zennolix.app.lock.bolo.vault.manager.MoveToValutUtils;
 import com.zennolix.app.lock.bolo.vault.manager.Security;
+import com.zennolix.app.lock.bolo.vault.model.AlbumItem;
+import com.zennolix.app.lock.bolo.vault.model.ImageItem;
 import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 
 import org.junit.Test;
@@ -119,6 +125,31 @@ public class HideMediaTest {
 	}
 
 	@Test
+	public void theGalleryLoadersCloseTheirCursors() throws Exception {
+		storage();
+		MediaStoreProvider store = mediaStore();
+		store.add(picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
+		store.add(video(dcim(), "c.mp4"), "video/mp4");
+		long trip = dcim().getPath().hashCode();
+		GalleryImageLoader pictures = GalleryImageLoader.init(Host.app());
+		GalleryVideoLoader videos = GalleryVideoLoader.init(Host.app());
+		assertEquals(1, pictures.getAlbum().size());
+		assertEquals(1, pictures.getGalleryPhotosByAlbubId(trip).size());
+		assertEquals(1, videos.getAlbum().size());
+		assertEquals(1, videos.getGalleryVideosByAlbubId(trip).size());
+		assertEquals(4, store.cursors.size());
+		for (Cursor c : store.cursors)
+			assertTrue(c.isClosed());
+	}
+
+	@Test
+	public void theExtensionOfAPictureOrVideoNameIsKept() throws Exception {
+		storage();
+		assertEquals("png", extension("b.png", "image/png"));
+		assertEquals("mkv", extension("c.mkv", "video/x-matroska"));
+	}
+
+	@Test
 	public void encryptionRoundTripsAndHidesTheContent() throws Exception {
 		File dir = storage();
 		File plain = new File(dir, "plain"), once = new File(dir, "once"), twice = new File(dir, "twice"), back = new File(dir, "back");
@@ -142,6 +173,14 @@ public class HideMediaTest {
 		File clip = video(dir, "clip");
 		assertFalse(EncrypterNew.getInstance().decrypt(clip, back));
 		assertThrows(IOException.class, () -> Security.getDecryptBytes(clip.getPath()));
+	}
+
+	private static String extension(String name, String mime) {
+		ImageItem image = new ImageItem();
+		image.setName(name);
+		image.setType(mime);
+		image.setItem(new AlbumItem());
+		return MoveToValutUtils.getInstance().getVFromImage(new ValutItem("1"), image).getFileExt();
 	}
 
 	/** Add image or video, then the gallery album at position: its media grid. */

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Job 4: restoring vault items to the gallery, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,23 @@ public class RestoreMediaTest {
 		until(() -> view(main, "vaultImage") == null);
 		assertTrue(new DBHelper(main).getVaultImageAlbum().isEmpty());
 		assertFalse(new File(a.getRealPath()).exists());
+	}
+
+	@Test
+	public void anItemWhoseVaultFileDoesNotDecryptStaysInTheVaultThroughARetry() throws Exception {
+		MainActivity main = main();
+		ValutItem a = store(main, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
+		// The vault file was cut short, as when the storage filled up.
+		File vault = new File(a.getDestPath(), a.getFilePame());
+		Files.write(vault.toPath(), Arrays.copyOf(Files.readAllBytes(vault.toPath()), 40));
+		unhideAll(album(openVault(main)), main);
+		until(() -> main.getString(R.string.v_text_error_dialog_message).equals(message()));
+		assertFalse(new File(a.getRealPath()).exists());
+		ok();
+		unhideAll(album(main), main);
+		until(() -> main.getString(R.string.v_text_error_dialog_message).equals(message()));
+		assertTrue(vault.exists());
+		assertEquals(1, new DBHelper(main).getVaultImageByAlbumId(a.getAlbumId()).size());
 	}
 
 	private static void unhideAll(GridView grid, MainActivity main) {

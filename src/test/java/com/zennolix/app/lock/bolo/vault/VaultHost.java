@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -208,6 +210,8 @@ final class VaultHost {
 	/** Tables images and video, of the columns the gallery loaders read. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private SQLiteDatabase db;
+		/** Every cursor a query gave out. */
+		final List<Cursor> cursors = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -235,7 +239,9 @@ final class VaultHost {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query(table(uri.getPath()), projection, selection, args, null, null, order);
+			Cursor c = db.query(table(uri.getPath()), projection, selection, args, null, null, order);
+			cursors.add(c);
+			return c;
 		}
 
 		@Override

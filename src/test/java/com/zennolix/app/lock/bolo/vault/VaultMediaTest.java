@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -20,6 +21,8 @@ import android.widget.VideoView;
 import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
+import com.zennolix.app.lock.bolo.vault.dbUtil.DBHelper;
+import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 import com.zennolix.app.lock.bolo.vault.video.HDVideoPlayerActivity;
 
 import org.junit.Test;
@@ -107,6 +110,16 @@ public class VaultMediaTest {
 	}
 
 	/** The vault's album Trip of a green JPEG and a red PNG, opened. */
+	@Test
+	public void aVaultRowReadsBackByItsId() throws Exception {
+		storage();
+		ValutItem a = store(Host.app(), picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
+		Cursor row = new DBHelper(Host.app()).getData(1);
+		assertTrue(row.moveToFirst());
+		assertEquals(a.getRealPath(), row.getString(row.getColumnIndex("from_path")));
+		row.close();
+	}
+
 	private static GridView trip(MainActivity main) throws IOException {
 		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
 		store(main, picture(dcim(), "b.png", Color.RED), "image/png");

@@ -113,17 +113,17 @@ public class DbExportImport implements IDBConst {
     // Check if the database is valid or not
     public static boolean checkDbIsValid(File file) {
         boolean result = false;
+        SQLiteDatabase checkDb = null;
+        Cursor cursor = null;
         try {
 
-            SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
+            checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
                     SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = checkDb.query(true, "media", null, null, null,
+            cursor = checkDb.query(true, "media", null, null, null,
                     null, null, null, null);
             for (String key : COLUMN_KEYS) {
                 cursor.getColumnIndexOrThrow(key);
             }
-            checkDb.close();
-            cursor.close();
 
             Log.e(TAG, "checkDbIsValid Succefully");
             result = true;
@@ -136,6 +136,11 @@ public class DbExportImport implements IDBConst {
         } catch (Exception e) {
             Log.d(TAG, "checkDbIsValid encountered an exception");
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (checkDb != null)
+                checkDb.close();
         }
 
         return result;
@@ -144,18 +149,18 @@ public class DbExportImport implements IDBConst {
     // Count total archived items stored
     protected static int getDbFileCount(File file) {
         int result = -1;
+        SQLiteDatabase checkDb = null;
+        Cursor cursor = null;
         try {
 
-            SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
+            checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
                     SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = checkDb.rawQuery("select count(*) from media", null);
+            cursor = checkDb.rawQuery("select count(*) from media", null);
             while (cursor.moveToNext()) {
                 result = cursor.getInt(0);
 
             }
 
-            cursor.close();
-            checkDb.close();
         } catch (IllegalArgumentException e) {
             Log.d(TAG, "Database valid but not the right type");
             e.printStackTrace();
@@ -165,6 +170,11 @@ public class DbExportImport implements IDBConst {
         } catch (Exception e) {
             Log.d(TAG, "checkDbIsValid encountered an exception");
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (checkDb != null)
+                checkDb.close();
         }
 
         return result;
@@ -174,10 +184,11 @@ public class DbExportImport implements IDBConst {
         FileChannel inChannel = new FileInputStream(src).getChannel();
 
 
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
 
 
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)

@@ -133,7 +133,8 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
         SQLiteDatabase db = getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + TABLE_NAME + " where "
                 + _ID + "=" + id, null);
-        res.close();
+        // reading the count fills the cursor, which then stays readable once the database is closed
+        res.getCount();
         db.close();
         return res;
     }
@@ -147,10 +148,10 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
 
     public boolean updateMedia(ValutItem medi) {
         SQLiteDatabase db = getWritableDatabase();
-        db.update(TABLE_NAME, medi.getContentValues(), _ID + " = ? ", new String[]{medi.getId()});
+        int result = db.update(TABLE_NAME, medi.getContentValues(), _ID + " = ? ", new String[]{medi.getId()});
         db.close();
 
-        return true;
+        return result > 0;
     }
 
     public boolean deleteMedia(long id) {
@@ -205,7 +206,7 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
 
             if (cur != null)
@@ -254,7 +255,7 @@ public class DBHelper extends SQLiteOpenHelper implements IDBConst {
                 cur.moveToNext();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             if (cur != null)
                 cur.close();

@@ -260,6 +260,7 @@ public class GalleryMediaFragment extends Fragment implements MoveToValutUtils.I
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isError = true;
         }
     }
 

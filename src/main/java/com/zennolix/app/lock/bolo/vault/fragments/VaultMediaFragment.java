@@ -61,6 +61,7 @@ public class VaultMediaFragment extends Fragment implements
     private ImageButton btnEdit, checkBox, unlock;
     private long count = 0;
     private String message = null;
+    private boolean isError = false;
 
     @Override
     public void onDestroy() {
@@ -333,7 +334,8 @@ public class VaultMediaFragment extends Fragment implements
 
     /**
      * Refreshes the album list tagged "vaultMain" if it is a VaultAlbumFragment, then shows a
-     * summary dialog. A non-null message means at least one file reported code 900.
+     * summary dialog. A non-null message means at least one file reported code 900; isError means
+     * at least one reported 400 or 500.
      */
     public void moveFinished() {
         Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("vaultMain");
@@ -347,6 +349,9 @@ public class VaultMediaFragment extends Fragment implements
             if (IConstants.API >= android.os.Build.VERSION_CODES.KITKAT && !message.contains("4.4+")) {
                 message += " " + getString(R.string.v_text_delete_kitkat_error2);
             }
+        } else if (isError) {
+            title = getString(R.string.v_text_error_dialog_title);
+            message = getString(R.string.v_text_error_dialog_message);
         } else {
             title = getString(R.string.v_text_congo_dialog_title);
             message = getString(R.string.v_text_unhide_success_dialog_message);
@@ -370,18 +375,20 @@ public class VaultMediaFragment extends Fragment implements
     }
 
     /**
-     * Called once for each processed file. Codes 500 and 400 keep the item in the grid even when
-     * its database row was deleted, and only then does the progress bar not advance.
+     * Called once for each processed file. Codes 500 and 400 keep the item in the grid and its
+     * database row, and only then does the progress bar not advance.
      */
     @Override
     public void onFileRemove(ImageItem valutItem, int progress, int messageCode) {
         try {
             DBHelper db = new DBHelper(getActivity());
-            if (db.deleteMedia(valutItem.getId()) && messageCode != 500 && messageCode != 400) {
+            if (messageCode != 500 && messageCode != 400 && db.deleteMedia(valutItem.getId())) {
                 adapter.remove(valutItem.getId());
                 if (progressDialog != null) {
                     progressDialog.setProgress(progress);
                 }
+            } else if (messageCode == 500 || messageCode == 400) {
+                isError = true;
             }
             // Code 900 adds the file's path to message. Messages from several files build up in
             // one string that moveFinished shows.
@@ -435,6 +442,7 @@ public class VaultMediaFragment extends Fragment implements
             btnEdit.setVisibility(View.VISIBLE);
             adapter.setEditable(false);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -209,8 +209,11 @@ public class DeleteValutUtils {
 							msg.obj = image;
 							if (response == 0)
 								msg.what = code;
-							else
+							else {
+								// the empty or partial file made at the original place goes
+								out.delete();
 								msg.what = 400;
+							}
 
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
@@ -269,9 +272,9 @@ public class DeleteValutUtils {
 	}
 
 	/**
-	 * Returns 0 unless an exception occurs: 1 for IOException, 2 for anything else. The vault file
-	 * is deleted only when decryption or the copy reports success. A video's thumbnail is deleted
-	 * whatever the outcome.
+	 * Returns 0 when decryption or the copy reports success, -1 when it reports failure, 1 for
+	 * IOException, 2 for anything else. The vault file is deleted only on success. A video's
+	 * thumbnail is deleted whatever the outcome.
 	 */
 	private int moveInBackGround(String type, File[] file) {
 		try {
@@ -299,6 +302,8 @@ public class DeleteValutUtils {
 			if (delResOk) {
 				if (file[0].exists())
 					file[0].delete();
+			} else {
+				return -1;
 			}
 
 		} catch (IOException e) {

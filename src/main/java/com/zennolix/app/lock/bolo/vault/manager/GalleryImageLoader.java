@@ -39,13 +39,14 @@ public class GalleryImageLoader {
 	public ArrayList<AlbumItem> getAlbum() {
 		final ArrayList<AlbumItem> albumList = new ArrayList<AlbumItem>();
 		AlbumItem item;
+		Cursor imagecursor = null;
 
 		try {
 			final String[] columns = { Media.BUCKET_DISPLAY_NAME,
 					Media.BUCKET_ID, Media.DATA };
 			final String orderBy = Media.BUCKET_DISPLAY_NAME;
 
-			Cursor imagecursor = mContext.getContentResolver().query(
+			imagecursor = mContext.getContentResolver().query(
 					Media.EXTERNAL_CONTENT_URI, columns, null, null, orderBy);
 
 			// Albums are formed from runs of equal BUCKET_ID in display-name order, so a bucket is
@@ -88,6 +89,9 @@ public class GalleryImageLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imagecursor != null)
+				imagecursor.close();
 		}
 		return albumList;
 	}
@@ -95,6 +99,7 @@ public class GalleryImageLoader {
 	public ArrayList<ImageItem> getGalleryPhotosByAlbubId(long id) {
 		final ArrayList<ImageItem> galleryList = new ArrayList<ImageItem>();
 		ImageItem item;
+		Cursor imagecursor = null;
 		try {
 			final String[] columns = { Media.DATA, Media.MIME_TYPE,
 					Media.TITLE, Media.BUCKET_DISPLAY_NAME, Media.SIZE,
@@ -103,7 +108,7 @@ public class GalleryImageLoader {
 			// The bucket id is a long, so only digits and a minus sign go into the selection text.
 			final String selection = Media.BUCKET_ID + "='" + id + "'";
 
-			Cursor imagecursor = mContext.getContentResolver().query(
+			imagecursor = mContext.getContentResolver().query(
 					Media.EXTERNAL_CONTENT_URI, columns, selection, null,
 					orderBy + " DESC ");
 
@@ -142,6 +147,9 @@ public class GalleryImageLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imagecursor != null)
+				imagecursor.close();
 		}
 		// The query sorts by _ID descending, so reversing returns the photos in ascending _ID
 		// order.

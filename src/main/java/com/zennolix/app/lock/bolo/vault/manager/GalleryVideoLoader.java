@@ -37,12 +37,13 @@ public class GalleryVideoLoader {
 	public ArrayList<AlbumItem> getAlbum() {
 		final ArrayList<AlbumItem> albumList = new ArrayList<AlbumItem>();
 		AlbumItem item;
+		Cursor imagecursor = null;
 		try {
 			final String[] columns = { Video.Media.BUCKET_DISPLAY_NAME,
 					Video.Media.BUCKET_ID, Video.Media._ID, Video.Media.DATA };
 			final String orderBy = Video.Media.BUCKET_DISPLAY_NAME;
 
-			Cursor imagecursor = mContext.getContentResolver().query(
+			imagecursor = mContext.getContentResolver().query(
 					Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
 					orderBy);
 
@@ -87,6 +88,9 @@ public class GalleryVideoLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imagecursor != null)
+				imagecursor.close();
 		}
 		return albumList;
 	}
@@ -94,6 +98,7 @@ public class GalleryVideoLoader {
 	public ArrayList<ImageItem> getGalleryVideosByAlbubId(long id) {
 		final ArrayList<ImageItem> galleryList = new ArrayList<ImageItem>();
 		ImageItem item;
+		Cursor imagecursor = null;
 		try {
 			final String[] columns = { Video.Media.DATA, Video.Media.MIME_TYPE,
 					Video.Media.TITLE, Video.Media.BUCKET_DISPLAY_NAME,
@@ -102,7 +107,7 @@ public class GalleryVideoLoader {
 			// The bucket id is a long, so only digits and a minus sign go into the selection text.
 			final String selection = Video.Media.BUCKET_ID + "='" + id + "'";
 
-			Cursor imagecursor = mContext.getContentResolver().query(
+			imagecursor = mContext.getContentResolver().query(
 					Video.Media.EXTERNAL_CONTENT_URI, columns, selection, null,
 					orderBy + " DESC ");
 
@@ -138,6 +143,9 @@ public class GalleryVideoLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imagecursor != null)
+				imagecursor.close();
 		}
 		// The query sorts by _ID descending, so reversing returns the videos in ascending _ID
 		// order.

@@ -14,8 +14,6 @@ import com.zennolix.app.lock.bolo.vault.model.ValutItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -29,8 +27,8 @@ public class MoveToValutUtils {
 	private IFileMoveListener listener;
 
 	/**
-	 * what 100 calls onFileMove with arg2 taken from moveInBackGround (-1, 0 or 1). what 200
-	 * covers codes 2 and 3 and calls onError.
+	 * what 100 calls onFileMove with arg2 taken from moveInBackGround (0 or 1). what 200
+	 * covers codes -1, 2 and 3 and calls onError.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -74,7 +72,7 @@ public class MoveToValutUtils {
 	 */
 	private static String getExt(String path) {
 		String ext = ".jpg";
-		String temp[] = path.split(".");
+		String temp[] = path.split("\\.");
 		if (temp != null && temp.length > 1) {
 			ext = temp[temp.length - 1];
 		}
@@ -83,7 +81,7 @@ public class MoveToValutUtils {
 
 	private static String getVExt(String path) {
 		String ext = ".mp4";
-		String temp[] = path.split(".");
+		String temp[] = path.split("\\.");
 		if (temp != null && temp.length > 1) {
 			ext = temp[temp.length - 1];
 		}
@@ -177,7 +175,7 @@ public class MoveToValutUtils {
 							Message msg = new Message();
 							msg.arg1 = count;
 							msg.obj = item;
-							if (response <= 1) {
+							if (response == 0 || response == 1) {
 								msg.what = 100;
 								msg.arg2 = response;
 							} else {
@@ -214,7 +212,7 @@ public class MoveToValutUtils {
 
 	/**
 	 * Return codes: 0 means stored and original deleted. 1 means stored but the original is still
-	 * present. -1 means encrypt or copy reported failure. 2 means IOException, 3 any other
+	 * present. -1 means encryption reported failure. 2 means IOException, 3 any other
 	 * exception.
 	 */
 	private int moveInBackGround(ValutItem item, File[] file) {
@@ -238,12 +236,6 @@ public class MoveToValutUtils {
 				}
 
 				delResOk = EncrypterNew.getInstance().encryptCompat(file[0], file[1]);
-
-				// If encryption reports failure, the video is copied unencrypted instead.
-				if (!delResOk) {
-					delResOk = LazyUtils.CopyStream(new FileInputStream(
-							file[0]), new FileOutputStream(file[1]));
-				}
 
 			} else {
 				delResOk = Security.saveEncrypt(file[1].getAbsolutePath(),
