@@ -91,12 +91,14 @@ public class EThemeSelectFragment extends Fragment {
     private SharedPreferences preferences;
 
     /**
-     * The list and page are kept in fields rather than arguments, and the list is not copied.
+     * The list and page go in the arguments, so a fragment the framework recreates has them too.
      */
     public static EThemeSelectFragment getInstance(List<ThemeItem> list, int selectedPage) {
         EThemeSelectFragment fragment = new EThemeSelectFragment();
-        fragment.pNames = list;
-        fragment.selectedPage = selectedPage;
+        Bundle args = new Bundle();
+        args.putSerializable("pNames", new ArrayList<ThemeItem>(list));
+        args.putInt("selectedPage", selectedPage);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -106,6 +108,14 @@ public class EThemeSelectFragment extends Fragment {
     }
 
     ;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pNames = (List<ThemeItem>) getArguments().getSerializable("pNames");
+        selectedPage = getArguments().getInt("selectedPage");
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

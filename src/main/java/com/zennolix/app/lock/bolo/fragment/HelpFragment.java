@@ -18,15 +18,19 @@ import com.zennolix.app.lock.bolo.widget.parallax.ParallaxScrollView;
 public class HelpFragment extends Fragment {
 	private int type = 0;
 	/**
-	 * A type of 0 loads about.html; any other value loads help.html.
+	 * A type of 0 loads about.html; any other value loads help.html. The type goes in the
+	 * arguments, so a fragment the framework recreates shows the same page.
 	 */
 	public static HelpFragment getInstance(int type){
 		HelpFragment help = new HelpFragment();
-		help.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		help.setArguments(args);
 		return help;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 
 		View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 		ParallaxScrollView parallax =(ParallaxScrollView) rootView.findViewById(R.id.scrollView1);
@@ -61,7 +65,9 @@ public class HelpFragment extends Fragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					getActivity().onBackPressed();
+					// Both the key's down and up come here; one press goes back once, on up.
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						getActivity().onBackPressed();
 					consumed = true;
 				}
 				return consumed;

@@ -1,6 +1,7 @@
 package com.zennolix.app.lock.bolo.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -100,6 +101,11 @@ public class ThemesFragment extends Fragment {
 
     private class LoadThemes extends AsyncTask<Void, Integer, List<ThemeItem>> {
 
+        /**
+         * Taken while the fragment is attached: the query may still run after it has left.
+         */
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected List<ThemeItem> doInBackground(Void... params) {
             return getList();
@@ -118,7 +124,7 @@ public class ThemesFragment extends Fragment {
         private List<ThemeItem> getList() {
             List<ThemeItem> pckgAppsList = new ArrayList<>();
 
-            PackageManager packageManager = getActivity().getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Intent baseIntent = new Intent(ACTION_PICK_RESPLUGIN);
             List<ResolveInfo> list = packageManager.queryIntentActivities(baseIntent, PackageManager.GET_RESOLVED_FILTER);
 
@@ -137,14 +143,14 @@ public class ThemesFragment extends Fragment {
                 }
 
                 // The app's own package is excluded here so it appears only once, as Default.
-                if (pInfo != null && !item._appPackage.equals(getActivity().getPackageName())) {
+                if (pInfo != null && !item._appPackage.equals(context.getPackageName())) {
                     pckgAppsList.add(item);
                 }
             }
 
             ThemeItem item = new ThemeItem();
             item._appName = "Default";
-            item._appPackage = getActivity().getPackageName();
+            item._appPackage = context.getPackageName();
             pckgAppsList.add(item);
 
             // Puts Default first and reverses the query order of the rest, for example [A, B,

@@ -1,6 +1,9 @@
 package com.zennolix.app.lock.bolo.model;
 
-public class ThemeItem {
+import java.io.Serializable;
+
+/** Serializable so that a theme list can go in a fragment's arguments. */
+public class ThemeItem implements Serializable {
 
     public String _appPackage;
 

@@ -15,6 +15,10 @@ public class InstallUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
+        // An update sends both with EXTRA_REPLACING: the package was neither newly installed nor
+        // removed.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+            return;
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             try {
                 if (mPreferences.getBoolean("locknew", true)) {

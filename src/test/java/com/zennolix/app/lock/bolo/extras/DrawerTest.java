@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.zennolix.app.lock.bolo.Host;
@@ -68,6 +69,21 @@ public class DrawerTest {
 		main.onBackPressed();
 		Host.idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AppLockFragment);
+	}
+
+	@Test
+	public void helpStaysHelpWhenRecreatedAndOneBackKeyGoesBackOnce() {
+		MainActivity main = Screens.main();
+		dialog("What's new", 0).dismiss();
+		Host.drawer(main, 7);
+		main = Screens.recreate(main);
+		ShadowWebView.LoadData page = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadData();
+		assertTrue(page.data.contains("dial <b>*&num;*&num;11111"));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AppLockFragment);
+		assertFalse("Exit asked", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

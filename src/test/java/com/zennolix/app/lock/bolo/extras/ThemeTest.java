@@ -32,6 +32,7 @@ import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.AppLockFragment;
 import com.zennolix.app.lock.bolo.fragment.ThemesFragment;
+import com.zennolix.app.lock.bolo.services.InstallUpdateReceiver;
 import com.zennolix.app.lock.bolo.services.LockScreenService;
 import com.zennolix.app.lock.bolo.services.LockService;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -187,6 +189,48 @@ public class ThemeTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.titleBar).getVisibility());
 		cell(main, 0);
 		assertEquals(2, ((GridView) main.findViewById(R.id.gridThemes)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theShownThemeStaysWhenTheScreenIsRecreated() {
+		Host.install(RED, "Red", false, new IntentFilter("com.zennolix.bolo.THEMES"));
+		MainActivity main = Screens.main();
+		Host.drawer(main, 4);
+		cell(main, 1).performClick();
+		Host.idle();
+		main = Screens.recreate(main);
+		assertEquals("Red", ((TextView) main.findViewById(R.id.textThemeName)).getText().toString());
+	}
+
+	@Test
+	public void theThemeQueryStillRunningWhenTheScreenIsLeftEndsQuietly() {
+		MainActivity main = Screens.main();
+		Host.drawer(main, 4);
+		ThemesFragment themes = (ThemesFragment) main.getSupportFragmentManager().findFragmentByTag("externalThemes");
+		Object query = ReflectionHelpers.getField(themes, "loadThems");
+		Host.drawer(main, 0);
+		assertNull(themes.getActivity());
+		// The query's worker thread reaches the package lookups after the fragment has gone.
+		List<?> found = ReflectionHelpers.callInstanceMethod(query, "doInBackground",
+				ReflectionHelpers.ClassParameter.from(Void[].class, new Void[0]));
+		assertEquals(1, found.size());
+	}
+
+	@Test
+	public void anUpdatedPackageIsNeitherRemovedNorNew() {
+		Host.install(RED, "Red", false, new IntentFilter("com.zennolix.bolo.THEMES"));
+		Host.install("com.example.notes", "Notes", false, Host.launcher());
+		Host.prefs().edit().putString("pluginPackage", RED).commit();
+		// An update: the old version goes and the new one comes, each with EXTRA_REPLACING.
+		String[][] events = { { Intent.ACTION_PACKAGE_REMOVED, RED }, { Intent.ACTION_PACKAGE_ADDED, "com.example.notes" } };
+		for (String[] e : events)
+			new InstallUpdateReceiver().onReceive(Host.app(),
+					new Intent(e[0], Uri.parse("package:" + e[1])).putExtra(Intent.EXTRA_REPLACING, true));
+		Host.idle();
+		assertEquals(RED, Host.prefs().getString("pluginPackage", null));
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents())
+			assertFalse(sent.getAction(), "APP_PACKAGE_REMOVED".equals(sent.getAction()));
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test
