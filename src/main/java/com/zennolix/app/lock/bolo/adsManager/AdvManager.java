@@ -476,7 +476,7 @@ public class AdvManager {
 					android.content.Intent.EXTRA_TEXT, "Hey Check out this awesome App Lock Bolo Apps "
 							+ _instance._activity.getString(R.string.app_name) + " \nNow available on Google play store,"
 							+ "Now Available on Google Play,You can also download it from \"https://play.google.com/store/apps/details?id="
-							+ _instance._activity.getPackageName() + "\" \\n " + (isShowAd ? "" : " and It doesn't contains Advertisements"));
+							+ _instance._activity.getPackageName() + "\" \n " + (isShowAd ? "" : " and It doesn't contains Advertisements"));
 			// The chooser result comes back to the activity with request code 200.
 			_instance._activity.startActivityForResult(Intent.createChooser(shareIntent, "Share via"), 200);
 		} catch (Exception e) {

@@ -73,7 +73,7 @@ public class EThemeSelectFragment extends Fragment {
                                     // fragment's list.
                                     MainActivity activity = (MainActivity) getActivity();
                                     activity.showTitle();
-                                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemesFragment(), "externalThemes").commit();
+                                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemesFragment(), "externalThemes").commitAllowingStateLoss();
                                     break;
                                 }
 
@@ -141,9 +141,9 @@ public class EThemeSelectFragment extends Fragment {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
         textView.setText("Get more themes free");
+        textView.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
         textView.setTextColor(Color.parseColor("#f5f5f5"));
         textView.setPadding(5, 5, 5, 5);
-        textView.setTextAppearance(getActivity(), android.R.attr.textAppearanceSmall);
         p.setContentView(textView);
         p.setAlignMode(PointerPopupWindow.AlignMode.DEFAULT);
         p.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.v_top_tip_bg));
@@ -168,18 +168,19 @@ public class EThemeSelectFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        try {
-            // unregisterReceiver throws if the receiver is not registered; that case is ignored.
-            getActivity().unregisterReceiver(receiver);
-
-        } catch (Exception e) {
-        }
-
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
+        try {
+            // Registered again in onStart. unregisterReceiver throws if the receiver is not
+            // registered; that case is ignored.
+            getActivity().unregisterReceiver(receiver);
+
+        } catch (Exception e) {
+        }
+
         super.onStop();
     }
 

@@ -20,6 +20,7 @@ public class SettingsFragment  extends  PreferenceFragment implements
     @Override
     public void onDestroy() {
         Crouton.cancelAllCroutons();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

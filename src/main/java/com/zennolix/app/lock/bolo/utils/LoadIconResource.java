@@ -15,10 +15,11 @@ public class LoadIconResource {
 
     private static LoadIconResource _instance = null;
 
-    public void getInstance(Context mContext) {
+    public static LoadIconResource getInstance(Context mContext) {
         if (_instance == null) {
             _instance = new LoadIconResource(mContext);
         }
+        return _instance;
     }
 
     private LoadIconResource(Context mContext) {
