@@ -73,7 +73,7 @@ public class EThemeSelectFragment extends Fragment {
                                     // fragment's list.
                                     MainActivity activity = (MainActivity) getActivity();
                                     activity.showTitle();
-                                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemesFragment(), "externalThemes").commit();
+                                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemesFragment(), "externalThemes").commitAllowingStateLoss();
                                     break;
                                 }
 
@@ -91,12 +91,14 @@ public class EThemeSelectFragment extends Fragment {
     private SharedPreferences preferences;
 
     /**
-     * The list and page are kept in fields rather than arguments, and the list is not copied.
+     * The list and page go in the arguments, so a fragment the framework recreates has them too.
      */
     public static EThemeSelectFragment getInstance(List<ThemeItem> list, int selectedPage) {
         EThemeSelectFragment fragment = new EThemeSelectFragment();
-        fragment.pNames = list;
-        fragment.selectedPage = selectedPage;
+        Bundle args = new Bundle();
+        args.putSerializable("pNames", new ArrayList<ThemeItem>(list));
+        args.putInt("selectedPage", selectedPage);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -106,6 +108,14 @@ public class EThemeSelectFragment extends Fragment {
     }
 
     ;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pNames = (List<ThemeItem>) getArguments().getSerializable("pNames");
+        selectedPage = getArguments().getInt("selectedPage");
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -131,9 +141,9 @@ public class EThemeSelectFragment extends Fragment {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
         textView.setText("Get more themes free");
+        textView.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
         textView.setTextColor(Color.parseColor("#f5f5f5"));
         textView.setPadding(5, 5, 5, 5);
-        textView.setTextAppearance(getActivity(), android.R.attr.textAppearanceSmall);
         p.setContentView(textView);
         p.setAlignMode(PointerPopupWindow.AlignMode.DEFAULT);
         p.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.v_top_tip_bg));
@@ -158,18 +168,19 @@ public class EThemeSelectFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        try {
-            // unregisterReceiver throws if the receiver is not registered; that case is ignored.
-            getActivity().unregisterReceiver(receiver);
-
-        } catch (Exception e) {
-        }
-
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
+        try {
+            // Registered again in onStart. unregisterReceiver throws if the receiver is not
+            // registered; that case is ignored.
+            getActivity().unregisterReceiver(receiver);
+
+        } catch (Exception e) {
+        }
+
         super.onStop();
     }
 
