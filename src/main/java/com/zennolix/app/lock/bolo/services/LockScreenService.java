@@ -80,7 +80,11 @@ public class LockScreenService extends Service implements IAppLockListener {
             }
         };
 
-        registerReceiver(broadcastReceiver, intentfilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentfilter, ScreenRecieverService.BROADCAST_PERMISSION, null);
+        }
         started = true;
         lockView = new LockerScreenView(this);
         lockView.onCreate();
@@ -102,14 +106,18 @@ public class LockScreenService extends Service implements IAppLockListener {
         else {
             lockView = new LockerScreenView(this);
             lockView.onCreate();
-            initNotification();
         }
+        initNotification();
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
         started = false;
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
         if (Build.VERSION.SDK_INT >= 18) {
             stopForeground(true);
         }

@@ -63,6 +63,7 @@ public class MonitorAppImpl implements IMonitorApp {
     private String lastRunningPackage;
     private MonitorHandler monitorHandler;
     private BroadcastReceiver bReceiver;
+    private AppOpsManager.OnOpChangedListener opChangedListener;
     private long difference;
     static final long DIFFERENCE = 30 * 60 * 1000;
 
@@ -88,6 +89,10 @@ public class MonitorAppImpl implements IMonitorApp {
 
     @Override
     public void onDestroy() {
+        removeAlarm();
+        mContext.unregisterReceiver(bReceiver);
+        if (opChangedListener != null)
+            appOpsManager.stopWatchingMode(opChangedListener);
     }
 
     @Override
@@ -184,7 +189,7 @@ public class MonitorAppImpl implements IMonitorApp {
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(bReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(bReceiver, mFilter);
+            mContext.registerReceiver(bReceiver, mFilter, ScreenRecieverService.BROADCAST_PERMISSION, null);
         }
         setAlarm(300L);
     }
@@ -466,7 +471,7 @@ public class MonitorAppImpl implements IMonitorApp {
         if (isLollipop) {
             appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
             protectedL = isPermisstionAlowed();
-            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getPackageName(), opChangedListener = new AppOpsManager.OnOpChangedListener() {
                 @Override
                 public void onOpChanged(String op, String packageName) {
                     if (packageName != null && op != null && op.equals(AppOpsManager.OPSTR_GET_USAGE_STATS)

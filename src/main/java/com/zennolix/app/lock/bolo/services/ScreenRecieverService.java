@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,8 @@ public class ScreenRecieverService extends Service {
 	private boolean isOnCall = false;
 	public static final String LOCK_ENABLE = "com.lock.ENABLE";
 	public static final String LOCK_DISABLE = "com.lock.DISABLE";
+	// Signature-level, declared in the manifest: below API 33 only the app may send to the services' receivers
+	public static final String BROADCAST_PERMISSION = "com.zennolix.app.lock.bolo.permission.BROADCAST";
 
 	@Override
 	public void onCreate() {
@@ -69,7 +72,11 @@ public class ScreenRecieverService extends Service {
 				}
 			}
 		};
-		registerReceiver(broadcastReceiver, intentfilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentfilter, BROADCAST_PERMISSION, null);
+		}
 
 	}
 
@@ -89,6 +96,7 @@ public class ScreenRecieverService extends Service {
 
 	@Override
 	public void onDestroy() {
+		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;

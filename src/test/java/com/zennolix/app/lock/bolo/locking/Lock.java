@@ -2,10 +2,12 @@ package com.zennolix.app.lock.bolo.locking;
 
 import static com.zennolix.app.lock.bolo.Host.idle;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,10 +19,13 @@ import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
+import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the locking tests share: background work at once, the app's windows, and a user's taps, keys and strokes. */
 final class Lock {
@@ -56,6 +61,26 @@ final class Lock {
 				overlay = v;
 			}
 		return overlay;
+	}
+
+	/** Whether the receiver for the action hears only the app and the system: not exported, below API 33 by the app's permission. */
+	static boolean heardFromTheAppAlone(String action) {
+		for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers())
+			if (w.intentFilter.hasAction(action))
+				return Build.VERSION.SDK_INT >= 33 ? (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0
+						: ScreenRecieverService.BROADCAST_PERMISSION.equals(w.broadcastPermission);
+		throw new AssertionError("no receiver for " + action);
+	}
+
+	/** The steps as on a device below API 33. */
+	static void belowApi33(Runnable steps) {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+		try {
+			steps.run();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	/** Opens the settings from the main screen's drawer. */

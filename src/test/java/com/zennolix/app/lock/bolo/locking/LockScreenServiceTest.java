@@ -2,6 +2,7 @@ package com.zennolix.app.lock.bolo.locking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ public class LockScreenServiceTest {
 	private Application app;
 	private SettingsFragment settings;
 	private ServiceController<LockScreenService> lockScreen;
+	private ServiceController<ScreenRecieverService> screenReceiver;
 
 	@Before
 	public void device() {
@@ -56,7 +58,7 @@ public class LockScreenServiceTest {
 		Host.tap(settings, "start_lock_service");
 		Intent receiver = shadowOf(app).getNextStartedService();
 		assertEquals(ScreenRecieverService.class.getName(), receiver.getComponent().getClassName());
-		Robolectric.buildService(ScreenRecieverService.class, receiver).create().startCommand(0, 1);
+		screenReceiver = Robolectric.buildService(ScreenRecieverService.class, receiver).create().startCommand(0, 1);
 	}
 
 	/** The host's part: the screen goes off; returns the lock screen it brings. */
@@ -83,6 +85,13 @@ public class LockScreenServiceTest {
 	}
 
 	@Test
+	public void theLockScreenServiceRunsInTheForeground() {
+		lockScreenOn();
+		screenOff();
+		assertNotNull(shadowOf(lockScreen.get()).getLastForegroundNotification());
+	}
+
+	@Test
 	public void aRingingCallHidesTheLockScreenUntilTheCallEnds() {
 		lockScreenOn();
 		View lock = screenOff();
@@ -103,6 +112,30 @@ public class LockScreenServiceTest {
 		lockScreenOn();
 		Host.tap(settings, "start_lock_service");
 		assertEquals(ScreenRecieverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theServiceStoppedFollowsNoMoreCalls() {
+		lockScreenOn();
+		Host.tap(settings, "start_lock_service");
+		screenReceiver.destroy();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		Host.idle();
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			assertNotEquals(ScreenRecieverService.ACTION_HIDE, sent.getAction());
+	}
+
+	@Test
+	public void theLockScreenServicesHearOnlyTheAppAndTheSystem() {
+		aRingingCallHidesTheLockScreenUntilTheCallEnds();
+		assertTrue(Lock.heardFromTheAppAlone(ScreenRecieverService.LOCK_DISABLE));
+		assertTrue(Lock.heardFromTheAppAlone(ScreenRecieverService.ACTION_HIDE));
+	}
+
+	@Test
+	public void belowApi33TooTheLockScreenServicesHearOnlyTheAppAndTheSystem() {
+		Lock.belowApi33(this::theLockScreenServicesHearOnlyTheAppAndTheSystem);
 	}
 
 	@Test

@@ -222,6 +222,14 @@ public class MonitorTest {
 	}
 
 	@Test
+	public void belowApi33TheMonitorHearsOnlyTheAppAndTheSystem() {
+		Lock.belowApi33(() -> {
+			untilScreenOffKeepsThePassedAppOpenTillTheScreenGoesOff();
+			assertTrue(Lock.heardFromTheAppAlone("RELOCK_UPDATED"));
+		});
+	}
+
+	@Test
 	public void withoutTheOverlayPermissionTheLockScreenAsksForTheLockedApp() {
 		monitorWithChatLocked();
 		ShadowSettings.setCanDrawOverlays(false);
