@@ -3,6 +3,7 @@ package com.zennolix.app.lock.bolo.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -561,7 +562,8 @@ public class AppLockScreenView implements ILockScreen {
 			params.softInputMode = LayoutParams.SOFT_INPUT_STATE_VISIBLE;
 		}
 		params.format = PixelFormat.TRANSLUCENT;
-		params.screenOrientation = orientation;
+		params.screenOrientation = orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		// From API 26, apps must use TYPE_APPLICATION_OVERLAY instead of TYPE_SYSTEM_ALERT.
 		if (Build.VERSION.SDK_INT >= 26) {
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -589,6 +591,8 @@ public class AppLockScreenView implements ILockScreen {
 		try {
 			mWindowManager.addView(mRootView, getViewParam());
 		} catch (Exception e) {
+			mRootView = null;
+			mILockListener.onUnlock();
 			return;
 		}
 		// init runs only after the view is attached, since findViewById reads mRootView.

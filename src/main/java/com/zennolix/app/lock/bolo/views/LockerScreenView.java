@@ -374,6 +374,8 @@ public class LockerScreenView implements ILockScreen {
 
             mWindowManager.addView(mRootView, buildLayoutParams());
         } catch (Exception e) {
+            mRootView = null;
+            mILockListener.onUnlock();
             return;
         }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -227,6 +231,29 @@ public class MonitorTest {
 			untilScreenOffKeepsThePassedAppOpenTillTheScreenGoesOff();
 			assertTrue(Lock.heardFromTheAppAlone("RELOCK_UPDATED"));
 		});
+	}
+
+	@Test
+	public void anOverlayTheWindowManagerRefusesReleasesTheServiceAndComesOnTheNextStart() {
+		monitorWithChatLocked();
+		// The host's part: the window manager refuses the first overlay.
+		ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		boolean[] refused = { false };
+		base.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+				new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					if (refused[0] || !method.getName().equals("addView"))
+						return method.invoke(windows, args);
+					refused[0] = true;
+					base.setSystemService(Context.WINDOW_SERVICE, windows);
+					throw new WindowManager.BadTokenException("refused");
+				}));
+		inFront(CHAT);
+		assertNull(lockShown());
+		assertTrue(shadowOf(lockService.get()).isStoppedBySelf());
+		lockService.startCommand(0, 2);
+		Host.idle();
+		assertNotNull(Lock.overlay(app));
 	}
 
 	@Test
