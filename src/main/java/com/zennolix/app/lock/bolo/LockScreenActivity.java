@@ -125,7 +125,9 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// init() puts a new lock fragment in place each time, so the old one is not brought back:
+		// it would come without its delegate.
+		super.onCreate(null);
 	
 		advManager = AdvManager.getNewInstance(this);
 		
@@ -545,6 +547,8 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 		public void didFailEnteringCorrectPin() {
 			if (pinDialogMode == 2 && passMode == MODE_PASSCODE) {
 				advManager.showMoreExitApp();
+				onBackPressed();
+			} else if (pinDialogMode == 2) {
 				onBackPressed();
 			} else {
 				setResult(RESULT_CANCELED);

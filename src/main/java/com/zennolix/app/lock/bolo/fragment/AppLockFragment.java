@@ -59,6 +59,13 @@ public class AppLockFragment extends Fragment implements
         ;
     };
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The pages are not brought back: they hold the loaded lists, and onLoadComplete makes
+        // them anew.
+        super.onCreate(null);
+    }
+
     public void onDestroyView() {
         // Tears down the loading started in onCreateView.
         LoadAppList.destroy();

@@ -279,9 +279,9 @@ public class PinLockView implements ILockView, TextWatcher, View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean consumed = false;
 
-		// Delete clears the field it came from and moves focus to the previous one; the first
-		// field keeps focus.
-		if (keyCode == KeyEvent.KEYCODE_DEL) {
+		// Delete, once per press, clears the field it came from and moves focus to the previous
+		// one; the first field keeps focus.
+		if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 			int editTextID = v.getId();
 			switch (editTextID) {
 

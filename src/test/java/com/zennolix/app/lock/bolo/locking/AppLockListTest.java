@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 public class AppLockListTest {
 
 	private Application app;
+	private ActivityController<MainActivity> main;
 	private View root;
 	private ViewPager pager;
 
@@ -53,8 +55,8 @@ public class AppLockListTest {
 	private AppLockFragment openAppList() {
 		List<Runnable> loading = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(loading::add);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppLockFragment f = (AppLockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppLockFragment f = (AppLockFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 		root = f.getView();
 		pager = root.findViewById(R.id.viewPager);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.pvProgress).getVisibility());
@@ -118,6 +120,17 @@ public class AppLockListTest {
 		assertFalse(sw.isChecked());
 		pager.setCurrentItem(1);
 		assertTrue(sw.isChecked());
+	}
+
+	@Test
+	public void aScreenMadeAnewLoadsItsListAgain() {
+		openAppList();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		root = Lock.madeAnew(main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		pager = root.findViewById(R.id.viewPager);
+		tap(page(0), "Chat");
+		tap(page(1), "Settings");
+		assertArrayEquals(new String[] { "com.android.settings", "com.example.chat" }, saved());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import com.zennolix.app.lock.bolo.MainActivity;
 import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,6 +48,16 @@ final class Lock {
 	static Application device() {
 		newProcess();
 		return Host.user();
+	}
+
+	/** The activity made anew by the system from the state it saved, as after its process was ended. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T madeAnew(ActivityController<T> a) {
+		Bundle saved = new Bundle();
+		a.saveInstanceState(saved).pause().stop().destroy();
+		T again = Robolectric.buildActivity((Class<T>) a.get().getClass(), a.get().getIntent()).setup(saved).get();
+		idle();
+		return again;
 	}
 
 	/** The window the app draws over other apps, or null. */

@@ -92,7 +92,6 @@ public class LockStyleTest {
 		assertTrue(showsWithin(lock, R.string.msg_alert_wrong_pin_confirm, 10));
 		for (int i = 2; i <= 5; i++) {
 			assertFalse(lock.isFinishing());
-			type(lock, "1234");
 			type(lock, "4321");
 		}
 		assertTrue(lock.isFinishing());

@@ -11,12 +11,16 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.haibison.android.lockpattern.util.Settings;
+import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.LauncherActivity;
 import com.zennolix.app.lock.bolo.LockScreenActivity;
 import com.zennolix.app.lock.bolo.MainActivity;
@@ -26,6 +30,8 @@ import com.zennolix.app.lock.bolo.fragment.lock.PassCodeFragment;
 import com.zennolix.app.lock.bolo.fragment.lock.PatternLockFragment;
 import com.zennolix.app.lock.bolo.fragment.lock.PinFragment;
 import com.zennolix.app.lock.bolo.utils.AppLockerPreference;
+import com.zennolix.app.lock.bolo.views.ILockScreen;
+import com.zennolix.app.lock.bolo.views.PinLockView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +79,7 @@ public class UnlockTest {
 	}
 
 	@Test
-	public void wrongPinsCountAndTheFifthLeaves() {
+	public void wrongPinsCountAndTheFifthLeavesToTheHomeScreen() {
 		Settings.Security.setPin(app, "1234");
 		LockScreenActivity lock = start(LauncherActivity.class, LockScreenActivity.MODE_PINCODE);
 		assertTrue(shown(lock) instanceof PinFragment);
@@ -85,7 +91,63 @@ public class UnlockTest {
 			type(lock, "1111");
 		}
 		assertTrue(lock.isFinishing());
-		assertNotEquals(MAIN, started(lock));
+		assertTrue(shadowOf(lock).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** Three digits typed, the third field tapped and delete pressed once: only the third digit goes. */
+	private static void deleteTheThird(Activity a) {
+		tap(a.findViewById(R.id.edtPin1));
+		type(a, "123");
+		tap(a.findViewById(R.id.edtPin3));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		idle();
+		String digits = "";
+		for (int field : new int[] { R.id.edtPin1, R.id.edtPin2, R.id.edtPin3, R.id.edtPin4 })
+			digits += ((EditText) a.findViewById(field)).getText();
+		assertEquals("12", digits);
+	}
+
+	@Test
+	public void oneDeleteClearsOneDigit() {
+		Settings.Security.setPin(app, "1234");
+		deleteTheThird(start(LauncherActivity.class, LockScreenActivity.MODE_PINCODE));
+	}
+
+	@Test
+	public void oneDeleteClearsOneDigitOfTheLockOverAnApp() {
+		Settings.Security.setPin(app, "1234");
+		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		screen.setContentView(PinLockView.getIntance(new ILockScreen() {
+			public void onSuccess() {
+			}
+
+			public void onFailed() {
+			}
+
+			public void onHome() {
+			}
+
+			public Context getContext() {
+				return screen;
+			}
+
+			public void sendForgetPassDialog() {
+			}
+		}).onCreateView(screen.getLayoutInflater(), null));
+		idle();
+		deleteTheThird(screen);
+	}
+
+	@Test
+	public void aLockScreenMadeAnewStillTakesThePassword() {
+		Settings.Security.setPass(app, "98765");
+		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PASSCODE);
+		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		LockScreenActivity lock = madeAnew(Host.show(LockScreenActivity.class, shadowOf(launcher).getNextStartedActivity()));
+		press(lock, "98765");
+		assertTrue(lock.isFinishing());
+		assertEquals(MAIN, started(lock));
 	}
 
 	@Test

@@ -212,17 +212,18 @@ public class PinFragment extends Fragment implements TextWatcher, View.OnKeyList
         } else if (mMode == 16) {
             if (enteredPin.equalsIgnoreCase(pin)) {
                 mDelegate.didCreatePin(pin);
+                mMode = 1;
             } else {
                 retryCount++;
                 if (retryCount > 4) {
                     mDelegate.didFailToCreatePin();
+                    mMode = 1;
                 } else {
                     Crouton.makeText(getActivity(),
                             R.string.msg_alert_wrong_pin_confirm, Style.ALERT, linPin).show();
                     reset(16);
                 }
             }
-            mMode = 1;
         } else if (mMode == 2) {
             if (pinToVerify != null) {
                 if (pinToVerify.equalsIgnoreCase(pin)) {
@@ -292,7 +293,7 @@ public class PinFragment extends Fragment implements TextWatcher, View.OnKeyList
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         boolean isConsumed = false;
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             isConsumed = true;
             switch (v.getId()) {
                 case R.id.edtPin1:
