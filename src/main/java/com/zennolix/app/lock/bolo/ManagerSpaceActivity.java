@@ -43,8 +43,8 @@ initAppConfig();
             blockActivity(getPackageName(), ".MainActivity");
         } else {
             Intent lockIntent = new Intent(this, MainActivity.class);
-            overridePendingTransition(0, 0);
             startActivity(lockIntent);
+            overridePendingTransition(0, 0);
             finish();
         }
     }
@@ -89,8 +89,8 @@ initAppConfig();
         lockIntent.putExtra("locked activity name", lockedActivityName)
                 .putExtra("locked package name", lockedPackageName);
 
-        overridePendingTransition(0, 0);
         startActivity(lockIntent);
+        overridePendingTransition(0, 0);
         ManagerSpaceActivity.this.finish();
     }
 }

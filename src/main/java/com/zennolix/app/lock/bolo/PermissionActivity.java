@@ -211,8 +211,8 @@ public class PermissionActivity extends Activity {
         boolean check= ((CheckBox)findViewById(R.id.check_lockscreen)).isChecked();
         AppLockerPreference.getInstance(getApplicationContext()).setLockScreenActivated(check);
         Intent lockIntent = new Intent(PermissionActivity.this, MainActivity.class);
-        overridePendingTransition(0,0);
         startActivity(lockIntent);
+        overridePendingTransition(0,0);
         finish();
     }
 

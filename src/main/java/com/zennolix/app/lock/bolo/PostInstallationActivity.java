@@ -138,8 +138,8 @@ saveToPreference();
 	}
 
 	/**
-	 * Only apps with _Included set are passed on. These are the loaded unlocked apps plus the new
-	 * one.
+	 * Only apps with _Included set are passed on. These are the loaded apps already locked plus
+	 * the new one.
 	 */
 	public void saveToPreference() {
 		ArrayList<String> allowed = new ArrayList<>();
@@ -161,11 +161,11 @@ saveToPreference();
 	}
 
 	@Override
-	public void onLoadComplete(List<AppItem> unlocked, List<AppItem> locked) {
-		// Holds only the unlocked list. It is cleared so a repeated callback does not duplicate
-		// entries.
+	public void onLoadComplete(List<AppItem> apps, List<AppItem> systemApps) {
+		// Holds every loaded app, locked or not; systemApps is only part of it. It is cleared so a
+		// repeated callback does not duplicate entries.
 		applications.clear();
-		applications.addAll(unlocked);
+		applications.addAll(apps);
 		showAlertDialog();
 		
 	}

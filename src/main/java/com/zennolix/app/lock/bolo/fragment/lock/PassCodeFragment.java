@@ -204,7 +204,7 @@ public class PassCodeFragment extends Fragment implements TextWatcher {
 
 			int txt_color = getColorFor(R.color.lock_pass_heading_text_color);
 			etText.setTextColor(txt_color);
-			etText.setHint(txt_color);
+			etText.setHintTextColor(txt_color);
 
 		} catch (Exception e) {
 		}
