@@ -30,8 +30,8 @@ public class LauncherActivity extends Activity{
 			if (!isAllowed) {
 				 lockIntent = new Intent(this, PermissionActivity.class);
 			} 
-			overridePendingTransition(0, 0);
 			startActivity(lockIntent);
+			overridePendingTransition(0, 0);
 			finish();
 		}
 	
@@ -68,8 +68,8 @@ public class LauncherActivity extends Activity{
 		Intent i = new Intent(this, LockScreenActivity.class);
 		i.putExtra(LockScreenActivity.BLOCKED_ACTIVITY_NAME, blockedActivityName).putExtra(
 				LockScreenActivity.BLOCKED_PACKAGE_NAME, packageName);
-		overridePendingTransition(0, 0);
 		startActivity(i);
+		overridePendingTransition(0, 0);
 		finish();
 	}
 }
