@@ -30,6 +30,7 @@ import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.adsManager.AdvManager;
 import com.zennolix.app.lock.bolo.lazyloader.ThemeImageLoader;
 import com.zennolix.app.lock.bolo.model.ThemeItem;
+import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import com.zennolix.app.lock.bolo.vault.widget.PointerPopupWindow;
 import com.zennolix.app.lock.bolo.widget.CircleButton;
@@ -159,7 +160,11 @@ public class EThemeSelectFragment extends Fragment {
         try {
             IntentFilter in = new IntentFilter();
             in.addAction("APP_PACKAGE_REMOVED");
-            getActivity().registerReceiver(receiver, in);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(receiver, in, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, in, ScreenRecieverService.BROADCAST_PERMISSION, null);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
