@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.Preference;
@@ -128,6 +129,16 @@ public final class Host {
 		ActivityController<T> a = Robolectric.buildActivity(c, intent).setup();
 		idle();
 		return a;
+	}
+
+	/** The activity made anew by the system from the state it saved, as on rotation or after its process was ended. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> madeAnew(ActivityController<T> a) {
+		Bundle saved = new Bundle();
+		a.pause().stop().saveInstanceState(saved).destroy();
+		ActivityController<T> again = Robolectric.buildActivity((Class<T>) a.get().getClass(), a.get().getIntent()).setup(saved);
+		idle();
+		return again;
 	}
 
 	/** Opens the activity the intent names. */

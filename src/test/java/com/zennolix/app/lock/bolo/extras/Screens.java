@@ -2,14 +2,12 @@ package com.zennolix.app.lock.bolo.extras;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.zennolix.app.lock.bolo.Host;
 import com.zennolix.app.lock.bolo.MainActivity;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -80,15 +78,13 @@ final class Screens {
 	/** The system recreates the screen from its saved state, as on rotation, and gives the new one. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T recreate(T a) {
-		Bundle state = new Bundle();
 		for (ActivityController<?> c : opened)
-			if (c.get() == a)
-				c.pause().stop().saveInstanceState(state).destroy();
-		ActivityController<T> again = Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent())
-				.create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
-		opened.add(again);
-		Host.idle();
-		return again.get();
+			if (c.get() == a) {
+				ActivityController<T> again = Host.madeAnew((ActivityController<T>) c);
+				opened.add(again);
+				return again.get();
+			}
+		throw new AssertionError("not opened: " + a);
 	}
 
 	/** Lets worker threads (loaders, AsyncTasks) finish and post their results. */

@@ -126,7 +126,7 @@ public class AppLockListTest {
 	public void aScreenMadeAnewLoadsItsListAgain() {
 		openAppList();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		root = Lock.madeAnew(main).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		root = Host.madeAnew(main).get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		pager = root.findViewById(R.id.viewPager);
 		tap(page(0), "Chat");
 		tap(page(1), "Settings");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,8 +21,6 @@ import com.zennolix.app.lock.bolo.R;
 import com.zennolix.app.lock.bolo.fragment.SettingsFragment;
 import com.zennolix.app.lock.bolo.services.ScreenRecieverService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,16 +50,6 @@ final class Lock {
 	static Application device() {
 		newProcess();
 		return Host.user();
-	}
-
-	/** The activity made anew by the system from the state it saved, as after its process was ended. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T madeAnew(ActivityController<T> a) {
-		Bundle saved = new Bundle();
-		a.saveInstanceState(saved).pause().stop().destroy();
-		T again = Robolectric.buildActivity((Class<T>) a.get().getClass(), a.get().getIntent()).setup(saved).get();
-		idle();
-		return again;
 	}
 
 	/** The window the app draws over other apps, or null. */

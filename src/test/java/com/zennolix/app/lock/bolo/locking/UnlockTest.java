@@ -144,7 +144,7 @@ public class UnlockTest {
 		Settings.Security.setPass(app, "98765");
 		AppLockerPreference.getInstance(app).saveLockstyle(LockScreenActivity.MODE_PASSCODE);
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		LockScreenActivity lock = madeAnew(Host.show(LockScreenActivity.class, shadowOf(launcher).getNextStartedActivity()));
+		LockScreenActivity lock = Host.madeAnew(Host.show(LockScreenActivity.class, shadowOf(launcher).getNextStartedActivity())).get();
 		press(lock, "98765");
 		assertTrue(lock.isFinishing());
 		assertEquals(MAIN, started(lock));
