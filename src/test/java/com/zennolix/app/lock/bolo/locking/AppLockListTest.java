@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: choosing the apps to lock on the main screen's first drawer entry. */
+/** Choosing the apps to lock on the main screen's first drawer entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockListTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 
-/** Job 6: the app's own lock screen when the screen goes off; job 7: the settings the lock screens read. */
+/** The app's own lock screen when the screen goes off, and the settings the lock screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
 

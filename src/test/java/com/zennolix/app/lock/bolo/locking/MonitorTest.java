@@ -43,7 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the monitor finds a locked app in front, and the overlay asks for the secret. */
+/** The monitor finds a locked app in front, and the overlay asks for the secret. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 5: a newly installed app is offered for locking; a removed theme gives way to the app's own. */
+/** A newly installed app is offered for locking; a removed theme gives way to the app's own. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAppTest {
 
