@@ -35,7 +35,7 @@ public class LockStyleFragment extends Fragment implements CompoundButton.OnChec
 	private boolean isPinCreated = false;
 	private boolean isPassCreated = false;
 	private boolean isPatternCreated = false;
-	private int passMode = 1;
+	private int passMode = LockScreenActivity.MODE_PASSCODE;
 	private boolean isChangeState = false;
 
 	@Override
@@ -175,7 +175,7 @@ public class LockStyleFragment extends Fragment implements CompoundButton.OnChec
 			case R.id.ch_lock_s_1:
 				_checkPattern.setChecked(false);
 				_checkPin.setChecked(false);
-				passMode = 1;
+				passMode = LockScreenActivity.MODE_PASSCODE;
 				if (isPassCreated) {
 					setStateSave();
 				} else {
@@ -185,7 +185,7 @@ public class LockStyleFragment extends Fragment implements CompoundButton.OnChec
 			case R.id.ch_lock_s_2:
 				_checkPass.setChecked(false);
 				_checkPin.setChecked(false);
-				passMode = 2;
+				passMode = LockScreenActivity.MODE_PATTERN;
 				if (isPatternCreated) {
 					setStateSave();
 				} else {
@@ -195,7 +195,7 @@ public class LockStyleFragment extends Fragment implements CompoundButton.OnChec
 			case R.id.ch_lock_s_3:
 				_checkPass.setChecked(false);
 				_checkPattern.setChecked(false);
-				passMode = 3;
+				passMode = LockScreenActivity.MODE_PINCODE;
 				if (isPinCreated) {
 					setStateSave();
 				} else {

@@ -35,7 +35,7 @@ public class LockerScreenView implements ILockScreen {
 
     private final Context mContext;
     private WindowManager mWindowManager;
-    private int passMode = 1;
+    private int passMode = ILockScreen.MODE_PASSCODE;
     private View mRootView;
     private int orientation = 1;
 
@@ -233,7 +233,7 @@ public class LockerScreenView implements ILockScreen {
 
 
         ILockView view = null;
-        if (passMode == 3) {
+        if (passMode == ILockScreen.MODE_PINCODE) {
             if (Settings.Security.getPin(mContext) == null) {
                 findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
                 view = PinLockView.getIntance(this);
@@ -241,7 +241,7 @@ public class LockerScreenView implements ILockScreen {
 
                 view = PinLockView.getIntance(this);
             }
-        } else if (passMode == 1) {
+        } else if (passMode == ILockScreen.MODE_PASSCODE) {
 
             findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
             if (Settings.Security.getPass(mContext) != null) {
@@ -274,7 +274,7 @@ public class LockerScreenView implements ILockScreen {
     public void initPassCodeScreen() {
         findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
         if (Settings.Security.getPass(mContext) != null) {
-            passMode = 1;
+            passMode = ILockScreen.MODE_PASSCODE;
             FrameLayout container = (FrameLayout) mRootView.findViewById(R.id.container);
             ILockView veiw = PasscodeLockView.getIntance(this);
             container.setClickable(true);
@@ -349,7 +349,7 @@ public class LockerScreenView implements ILockScreen {
             wmParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         }
         wmParams.height = LayoutParams.MATCH_PARENT;
-        if (passMode != 3) {
+        if (passMode != ILockScreen.MODE_PINCODE) {
             wmParams.softInputMode = LayoutParams.SOFT_INPUT_STATE_HIDDEN;
             wmParams.flags |=  LayoutParams.FLAG_NOT_FOCUSABLE;
         } else {
