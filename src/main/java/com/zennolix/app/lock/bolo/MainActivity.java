@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity {
 		try {
 			boolean isChanged = getSharedPreferences(
 					"DbChange_pref",
-					0).getBoolean("isDbChange", false);
+					MODE_PRIVATE).getBoolean("isDbChange", false);
 			// A backup runs only when the flag in "DbChange_pref" says the database changed.
 			if (isChanged) {
 				Intent in = new Intent(MainActivity.this,

@@ -99,7 +99,7 @@ public class MonitorAppImpl implements IMonitorApp {
     public void onCreate(Context context) {
         mContext = context;
         handler = new Handler();
-        mPreferences = mContext.getSharedPreferences("AppLockService", 0);
+        mPreferences = mContext.getSharedPreferences("AppLockService", Context.MODE_PRIVATE);
         isEnabled = mPreferences.getBoolean("enable", true);
         lastTime = mPreferences.getLong("ssTime", 0);
         initApps();
@@ -404,7 +404,7 @@ public class MonitorAppImpl implements IMonitorApp {
                 if (!packageName.equals(mContext.getPackageName()) && (cPackage == null || !cPackage.equals(mContext.getPackageName())) && (cPackage == null || !cPackage.equals(packageName))) {
                     try {
                         ApplicationInfo p = mContext.getPackageManager()
-                                .getApplicationInfo(packageName, 128);
+                                .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                         if ((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                             lastClosedPName = null;
 

@@ -37,7 +37,7 @@ public class LockerScreenView implements ILockScreen {
     private WindowManager mWindowManager;
     private int passMode = ILockScreen.MODE_PASSCODE;
     private View mRootView;
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     private final LockScreenService mILockListener;
 

@@ -94,7 +94,7 @@ public class PinLockView implements ILockView, TextWatcher, View.OnKeyListener {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The soft keyboard is forced open on creation; onDestroyView hides it using the fourth
 		// field's window token.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		return contentView;
 	}
 
