@@ -417,8 +417,7 @@ public class PermissionActivity extends Activity {
                     Context.class, int.class, String.class, boolean.class);
             Object value = m.invoke(null, context, android.os.Process.myUid(), context.getPackageName(), false);
             // A null result throws on toString(). That is caught below and gives false.
-            boolean val = Boolean.parseBoolean(value.toString());
-            return val;
+            return Boolean.parseBoolean(value.toString());
         } catch (ClassNotFoundException e) {
 
         } catch (Exception e) {
@@ -430,9 +429,8 @@ public class PermissionActivity extends Activity {
 
     public static boolean canDrawOverlaysReflect(Context context) {
         try {
-            Boolean method = (Boolean) Settings.class.getMethod("canDrawOverlays", Context.class).
+            return (Boolean) Settings.class.getMethod("canDrawOverlays", Context.class).
                     invoke(null, context);
-            return method;
         } catch (Exception e) {
         }
         return true;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -173,8 +172,7 @@ public class LockScreenService extends Service implements IAppLockListener {
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText("Your apps are protected");
             builder.setShowWhen(false);
-            PendingIntent contentIntent = null;
-            builder.setContentIntent(contentIntent);
+            builder.setContentIntent(null);
             startForeground(257, builder.build());
             not = true;
         } catch (Exception e) {

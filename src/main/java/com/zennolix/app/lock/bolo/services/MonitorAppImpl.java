@@ -243,7 +243,7 @@ public class MonitorAppImpl implements IMonitorApp {
         try {
             String foregroundTaskPackageName;
             String foregroundTaskActivityName;
-            ActivityManager.RunningTaskInfo foregroundTaskInfo = (ActivityManager.RunningTaskInfo) mActivityManager
+            ActivityManager.RunningTaskInfo foregroundTaskInfo = mActivityManager
                     .getRunningTasks(1).get(0);
             foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
             foregroundTaskActivityName = foregroundTaskInfo.topActivity.getShortClassName().toString();

@@ -81,8 +81,7 @@ public class AppLockScreenView implements ILockScreen {
 
 	protected void onDestroy() {
 		try {
-			View view = mRootView;
-			unbindDrawables(view);
+			unbindDrawables(mRootView);
 			System.gc();
 		} catch (Exception ex) {
 		}
@@ -297,8 +296,7 @@ public class AppLockScreenView implements ILockScreen {
 		try {
 			String name = mContext.getResources().getResourceEntryName(resId);
 			int id = res.getIdentifier(name, "color", packageName);
-			int clr = res.getColor(id);
-			return clr;
+			return res.getColor(id);
 		} catch (Exception ex) {
 
 		}

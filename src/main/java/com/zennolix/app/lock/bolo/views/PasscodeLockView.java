@@ -33,8 +33,7 @@ public class PasscodeLockView implements ILockView, TextWatcher {
 
 
     public static PasscodeLockView getIntance(ILockScreen view) {
-        PasscodeLockView fragment = new PasscodeLockView(view);
-        return fragment;
+        return new PasscodeLockView(view);
     }
 
 
@@ -139,8 +138,7 @@ public class PasscodeLockView implements ILockView, TextWatcher {
                 }
             }
             if (txtKey != null && txtKey.getText().toString() != null && txtKey.getText().toString().length() == 1) {
-                String str = etText.getText().toString() + txtKey.getText().toString();
-                etText.setText(str);
+                etText.setText(etText.getText().toString() + txtKey.getText().toString());
             }
 
         }

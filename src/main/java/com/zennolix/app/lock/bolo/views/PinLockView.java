@@ -54,8 +54,7 @@ public class PinLockView implements ILockView, TextWatcher, View.OnKeyListener {
 	 * Builds the view through the package-private constructor.
 	 */
 	public static PinLockView getIntance(ILockScreen mLockScreenView) {
-		PinLockView fragment = new PinLockView(mLockScreenView);
-		return fragment;
+		return new PinLockView(mLockScreenView);
 	}
 
 	/**
