@@ -22,7 +22,7 @@ public class CallReceiver extends BroadcastReceiver {
             openManagerSpace(context);
         } else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             String number = getResultData();
-            Log.e("str5", String.valueOf(number));
+            Log.e("number", String.valueOf(number));
             if ("*#*#11111#*#*".equals(number)) {
                 setResultData(null);
                 openManagerSpace(context);

@@ -441,9 +441,9 @@ public class MonitorAppImpl implements IMonitorApp {
     }
 
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        if (paramContext != null) {
-            ConnectivityManager manager = (ConnectivityManager) paramContext
+    public static boolean isNetworkAvailable(Context context) {
+        if (context != null) {
+            ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (isLollipop) {
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();

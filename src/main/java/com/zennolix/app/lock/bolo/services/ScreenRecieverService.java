@@ -54,9 +54,9 @@ public class ScreenRecieverService extends Service {
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(final Context context, Intent paramIntent) {
+			public void onReceive(final Context context, Intent intent) {
 
-				String action = paramIntent.getAction();
+				String action = intent.getAction();
 				if (action.equals(LOCK_ENABLE)) {
 					enabled = true;
 				} else if (action.equals(LOCK_DISABLE)) {

@@ -368,8 +368,8 @@ public class LockerScreenView implements ILockScreen {
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
-        LayoutInflater m_inflater1 = LayoutInflater.from(mContext);
-        mRootView = m_inflater1.inflate(R.layout.service_lock_screen, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mRootView = inflater.inflate(R.layout.service_lock_screen, null);
         try {
 
             mWindowManager.addView(mRootView, buildLayoutParams());
