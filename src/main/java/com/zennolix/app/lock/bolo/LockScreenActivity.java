@@ -255,24 +255,24 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 	}
 
 	private String getStringFor(int id) {
-		String drawable;
+		String text;
 		if (res == null) {
-			drawable = getResources().getString(id);
+			text = getResources().getString(id);
 		} else {
 			try {
 				String name = getResources().getResourceEntryName(id);
 				int resId = res.getIdentifier(name, "string",
 						packageName);
-				drawable = res.getString(resId);
-				if (drawable != null)
-					return drawable;
+				text = res.getString(resId);
+				if (text != null)
+					return text;
 			} catch (Exception e) {
 
 			}
-			drawable = getResources().getString(id);
+			text = getResources().getString(id);
 
 		}
-		return drawable;
+		return text;
 	}
 
 	

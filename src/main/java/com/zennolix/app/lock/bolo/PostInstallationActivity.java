@@ -142,15 +142,15 @@ saveToPreference();
 	 * the new one.
 	 */
 	public void saveToPreference() {
-		ArrayList<String> allowed = new ArrayList<>();
+		ArrayList<String> locked = new ArrayList<>();
 		applications.add(item);
 		for (AppItem app:
 					 applications) {
 			if(app._Included.get())
-				allowed.add(app._PackageName.get());
+				locked.add(app._PackageName.get());
 
 		}
-		AppLockerPreference.getInstance(this).saveApplicationList(allowed.toArray(new String[0]));
+		AppLockerPreference.getInstance(this).saveApplicationList(locked.toArray(new String[0]));
 
 		finish();
 	}

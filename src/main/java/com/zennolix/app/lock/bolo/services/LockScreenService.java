@@ -174,11 +174,11 @@ public class LockScreenService extends Service implements IAppLockListener {
             builder.setShowWhen(false);
             builder.setContentIntent(null);
             startForeground(257, builder.build());
-            not = true;
+            inForeground = true;
         } catch (Exception e) {
         }
 
     }
 
-    boolean not = false;
+    boolean inForeground = false;
 }

@@ -195,8 +195,8 @@ public class LockerScreenView implements ILockScreen {
         } else {
             try {
                 String name = mContext.getResources().getResourceEntryName(resourceId);
-                int idImage = res.getIdentifier(name, "string", themePackageName);
-                answer = res.getString(idImage);
+                int idString = res.getIdentifier(name, "string", themePackageName);
+                answer = res.getString(idString);
                 if (answer != null) {
                     return answer;
                 } else {
