@@ -99,7 +99,7 @@ public class MonitorAppImpl implements IMonitorApp {
     public void onCreate(Context context) {
         mContext = context;
         handler = new Handler();
-        mPreferences = mContext.getSharedPreferences("AppLockService", 0);
+        mPreferences = mContext.getSharedPreferences("AppLockService", Context.MODE_PRIVATE);
         isEnabled = mPreferences.getBoolean("enable", true);
         lastTime = mPreferences.getLong("ssTime", 0);
         initApps();
@@ -243,7 +243,7 @@ public class MonitorAppImpl implements IMonitorApp {
         try {
             String foregroundTaskPackageName;
             String foregroundTaskActivityName;
-            ActivityManager.RunningTaskInfo foregroundTaskInfo = (ActivityManager.RunningTaskInfo) mActivityManager
+            ActivityManager.RunningTaskInfo foregroundTaskInfo = mActivityManager
                     .getRunningTasks(1).get(0);
             foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
             foregroundTaskActivityName = foregroundTaskInfo.topActivity.getShortClassName().toString();
@@ -404,7 +404,7 @@ public class MonitorAppImpl implements IMonitorApp {
                 if (!packageName.equals(mContext.getPackageName()) && (cPackage == null || !cPackage.equals(mContext.getPackageName())) && (cPackage == null || !cPackage.equals(packageName))) {
                     try {
                         ApplicationInfo p = mContext.getPackageManager()
-                                .getApplicationInfo(packageName, 128);
+                                .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                         if ((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                             lastClosedPName = null;
 
@@ -441,9 +441,9 @@ public class MonitorAppImpl implements IMonitorApp {
     }
 
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        if (paramContext != null) {
-            ConnectivityManager manager = (ConnectivityManager) paramContext
+    public static boolean isNetworkAvailable(Context context) {
+        if (context != null) {
+            ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (isLollipop) {
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();

@@ -35,9 +35,9 @@ public class LockerScreenView implements ILockScreen {
 
     private final Context mContext;
     private WindowManager mWindowManager;
-    private int passMode = 1;
+    private int passMode = ILockScreen.MODE_PASSCODE;
     private View mRootView;
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     private final LockScreenService mILockListener;
 
@@ -195,8 +195,8 @@ public class LockerScreenView implements ILockScreen {
         } else {
             try {
                 String name = mContext.getResources().getResourceEntryName(resourceId);
-                int idImage = res.getIdentifier(name, "string", themePackageName);
-                answer = res.getString(idImage);
+                int idString = res.getIdentifier(name, "string", themePackageName);
+                answer = res.getString(idString);
                 if (answer != null) {
                     return answer;
                 } else {
@@ -233,7 +233,7 @@ public class LockerScreenView implements ILockScreen {
 
 
         ILockView view = null;
-        if (passMode == 3) {
+        if (passMode == ILockScreen.MODE_PINCODE) {
             if (Settings.Security.getPin(mContext) == null) {
                 findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
                 view = PinLockView.getIntance(this);
@@ -241,7 +241,7 @@ public class LockerScreenView implements ILockScreen {
 
                 view = PinLockView.getIntance(this);
             }
-        } else if (passMode == 1) {
+        } else if (passMode == ILockScreen.MODE_PASSCODE) {
 
             findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
             if (Settings.Security.getPass(mContext) != null) {
@@ -274,7 +274,7 @@ public class LockerScreenView implements ILockScreen {
     public void initPassCodeScreen() {
         findViewById(R.id.btnChangeToPassMode).setVisibility(View.GONE);
         if (Settings.Security.getPass(mContext) != null) {
-            passMode = 1;
+            passMode = ILockScreen.MODE_PASSCODE;
             FrameLayout container = (FrameLayout) mRootView.findViewById(R.id.container);
             ILockView veiw = PasscodeLockView.getIntance(this);
             container.setClickable(true);
@@ -349,7 +349,7 @@ public class LockerScreenView implements ILockScreen {
             wmParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         }
         wmParams.height = LayoutParams.MATCH_PARENT;
-        if (passMode != 3) {
+        if (passMode != ILockScreen.MODE_PINCODE) {
             wmParams.softInputMode = LayoutParams.SOFT_INPUT_STATE_HIDDEN;
             wmParams.flags |=  LayoutParams.FLAG_NOT_FOCUSABLE;
         } else {
@@ -368,8 +368,8 @@ public class LockerScreenView implements ILockScreen {
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
-        LayoutInflater m_inflater1 = LayoutInflater.from(mContext);
-        mRootView = m_inflater1.inflate(R.layout.service_lock_screen, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mRootView = inflater.inflate(R.layout.service_lock_screen, null);
         try {
 
             mWindowManager.addView(mRootView, buildLayoutParams());
