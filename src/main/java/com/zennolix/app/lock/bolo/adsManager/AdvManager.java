@@ -555,7 +555,7 @@ public class AdvManager {
 
 					}
 				});
-			} catch (Exception e23) {
+			} catch (Exception ignored) {
 
 			}
 		}

@@ -61,11 +61,11 @@ public class EThemeSelectFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                if (arg1.getAction().equals("APP_PACKAGE_REMOVED")) {
-                    if (arg1.getExtras() != null) {
-                        String pckg = arg1.getExtras().getString("pname");
+                if (intent.getAction().equals("APP_PACKAGE_REMOVED")) {
+                    if (intent.getExtras() != null) {
+                        String pckg = intent.getExtras().getString("pname");
                         if (pckg != null)
                             for (ThemeItem name : pNames) {
                                 if (name._appPackage.equals(pckg)) {
@@ -410,9 +410,9 @@ public class EThemeSelectFragment extends Fragment {
 
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            bundle.putInt(PlaceholderFragment.EXTRA_POSITION, arg0);
+            bundle.putInt(PlaceholderFragment.EXTRA_POSITION, position);
             PlaceholderFragment fragment = new PlaceholderFragment();
             fragment.setArguments(bundle);
             return fragment;
