@@ -323,9 +323,9 @@ public class EThemeSelectFragment extends Fragment {
                 }
             }
         });
-        // initTopBar builds the toast that save() shows, so it must run before done can be
+        // initToast builds the toast that save() shows, so it must run before done can be
         // pressed.
-        initTopBar();
+        initToast();
         // Title and button state were set above because this jump may report no page change, for
         // example when selectedPage is 0.
         mPager.setCurrentItem(selectedPage);
@@ -380,7 +380,7 @@ public class EThemeSelectFragment extends Fragment {
     ;
 
     @SuppressLint("NewApi")
-    private void initTopBar() {
+    private void initToast() {
 
         // Custom toast with a tick drawable, centred on screen.
         toast = new Toast(getActivity());

@@ -140,7 +140,7 @@ public class ThemeSelectFragment extends Fragment {
         });
 
         // Must run before any save(), because save() calls toast.show() on the toast built here.
-        initTopBar();
+        initToast();
         indicator.setCurrentItem(0);
 
         MainActivity.showMessage(R.string.msg_info_swipe_theme, Style.INFO);
@@ -248,7 +248,7 @@ public class ThemeSelectFragment extends Fragment {
     /**
      * Builds the centered toast with a green tick background that save() shows.
      */
-    private void initTopBar() {
+    private void initToast() {
 
         toast = new Toast(getActivity());
         // The throwaway LinearLayout lets the toast layout's root params be resolved without
