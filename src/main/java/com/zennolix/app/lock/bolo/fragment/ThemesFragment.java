@@ -34,7 +34,7 @@ public class ThemesFragment extends Fragment {
     private ThemeImageLoader imageLoader;
     private ThemesAdapter adapter;
     private GridView gridView;
-    private View view;
+    private View loadingView;
     /**
      * Any activity resolving this action is listed as a theme.
      */
@@ -59,10 +59,10 @@ public class ThemesFragment extends Fragment {
 
         imageLoader = new ThemeImageLoader(getActivity(), R.drawable.passcode_style);
         gridView = (GridView) rootView.findViewById(R.id.gridThemes);
-        view = rootView.findViewById(R.id.relLoading);
+        loadingView = rootView.findViewById(R.id.relLoading);
         // The loading view stays visible until a non-empty list arrives. getList() always adds
         // Default, so only a null result keeps it shown.
-        view.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
 
         loadThems = new LoadThemes();
         loadThems.execute();
@@ -115,7 +115,7 @@ public class ThemesFragment extends Fragment {
         protected void onPostExecute(List<ThemeItem> result) {
             super.onPostExecute(result);
             if (result != null && result.size() != 0) {
-                view.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
                 adapter = new ThemesAdapter(ThemesFragment.this, result, imageLoader);
                 gridView.setAdapter(adapter);
             }
