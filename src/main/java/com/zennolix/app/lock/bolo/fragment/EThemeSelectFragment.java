@@ -61,11 +61,11 @@ public class EThemeSelectFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                if (arg1.getAction().equals("APP_PACKAGE_REMOVED")) {
-                    if (arg1.getExtras() != null) {
-                        String pckg = arg1.getExtras().getString("pname");
+                if (intent.getAction().equals("APP_PACKAGE_REMOVED")) {
+                    if (intent.getExtras() != null) {
+                        String pckg = intent.getExtras().getString("pname");
                         if (pckg != null)
                             for (ThemeItem name : pNames) {
                                 if (name._appPackage.equals(pckg)) {
@@ -323,9 +323,9 @@ public class EThemeSelectFragment extends Fragment {
                 }
             }
         });
-        // initTopBar builds the toast that save() shows, so it must run before done can be
+        // initToast builds the toast that save() shows, so it must run before done can be
         // pressed.
-        initTopBar();
+        initToast();
         // Title and button state were set above because this jump may report no page change, for
         // example when selectedPage is 0.
         mPager.setCurrentItem(selectedPage);
@@ -380,7 +380,7 @@ public class EThemeSelectFragment extends Fragment {
     ;
 
     @SuppressLint("NewApi")
-    private void initTopBar() {
+    private void initToast() {
 
         // Custom toast with a tick drawable, centred on screen.
         toast = new Toast(getActivity());
@@ -410,9 +410,9 @@ public class EThemeSelectFragment extends Fragment {
 
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            bundle.putInt(PlaceholderFragment.EXTRA_POSITION, arg0);
+            bundle.putInt(PlaceholderFragment.EXTRA_POSITION, position);
             PlaceholderFragment fragment = new PlaceholderFragment();
             fragment.setArguments(bundle);
             return fragment;
