@@ -79,7 +79,7 @@ public class HideMediaTest {
 		List<ValutItem> rows = new DBHelper(main).getVaultImageByAlbumId(a.getParent().hashCode());
 		assertEquals(2, rows.size());
 		ValutItem row = rows.get(0).getRealPath().equals(a.getPath()) ? rows.get(0) : rows.get(1);
-		File vaultA = new File(row.getDestPath(), row.getFilePame());
+		File vaultA = new File(row.getDestPath(), row.getFileName());
 		assertTrue(vaultA.getPath().startsWith(IConstants._I_IMAGES_PATH));
 		assertFalse(Arrays.equals(aBytes, Files.readAllBytes(vaultA.toPath())));
 		assertArrayEquals(aBytes, Security.getDecryptBytes(vaultA.getPath()));
@@ -105,7 +105,7 @@ public class HideMediaTest {
 		assertFalse(clip.exists());
 		assertEquals(0, store.count("video/mp4"));
 		ValutItem row = new DBHelper(main).getVaultImageByAlbumId(clip.getParent().hashCode()).get(0);
-		File copy = new File(row.getDestPath(), row.getFilePame()), back = new File(main.getCacheDir(), "back");
+		File copy = new File(row.getDestPath(), row.getFileName()), back = new File(main.getCacheDir(), "back");
 		assertTrue(copy.getPath().startsWith(IConstants._I_VIDEO_PATH));
 		assertTrue(EncrypterNew.getInstance().decrypt(copy, back));
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));

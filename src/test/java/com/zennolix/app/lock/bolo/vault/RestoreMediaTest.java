@@ -49,7 +49,7 @@ public class RestoreMediaTest {
 		until(() -> view(main, "vaultImage") == null);
 		assertEquals("Trip(1)\n", text(grid(main, "vaultMain")));
 		assertArrayEquals(bytes, Files.readAllBytes(a.toPath()));
-		assertFalse(new File(stored.getDestPath(), stored.getFilePame()).exists());
+		assertFalse(new File(stored.getDestPath(), stored.getFileName()).exists());
 		assertEquals(1, new DBHelper(main).getVaultImageByAlbumId(stored.getAlbumId()).size());
 	}
 
@@ -73,7 +73,7 @@ public class RestoreMediaTest {
 		assertEquals(0, ((GridView) main.findViewById(R.id.grid)).getAdapter().getCount());
 		assertTrue(main.findViewById(R.id.empty).isShown());
 		for (ValutItem i : new ValutItem[] { a, b }) {
-			assertFalse(new File(i.getDestPath(), i.getFilePame()).exists());
+			assertFalse(new File(i.getDestPath(), i.getFileName()).exists());
 			assertFalse(new File(i.getRealPath()).exists());
 		}
 		assertTrue(new DBHelper(main).getVaultImageAlbum().isEmpty());
@@ -99,7 +99,7 @@ public class RestoreMediaTest {
 	public void anItemWhoseVaultFileIsGoneLeavesTheVault() throws Exception {
 		MainActivity main = main();
 		ValutItem a = store(main, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
-		assertTrue(new File(a.getDestPath(), a.getFilePame()).delete());
+		assertTrue(new File(a.getDestPath(), a.getFileName()).delete());
 		unhideAll(album(openVault(main)), main);
 		until(() -> message() != null);
 		ok();
@@ -113,7 +113,7 @@ public class RestoreMediaTest {
 		MainActivity main = main();
 		ValutItem a = store(main, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
 		// The vault file was cut short, as when the storage filled up.
-		File vault = new File(a.getDestPath(), a.getFilePame());
+		File vault = new File(a.getDestPath(), a.getFileName());
 		Files.write(vault.toPath(), Arrays.copyOf(Files.readAllBytes(vault.toPath()), 40));
 		unhideAll(album(openVault(main)), main);
 		until(() -> main.getString(R.string.v_text_error_dialog_message).equals(message()));

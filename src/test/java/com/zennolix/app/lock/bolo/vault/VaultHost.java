@@ -178,7 +178,7 @@ final class VaultHost {
 		album.setDisplayName(original.getParentFile().getName());
 		image.setItem(album);
 		ValutItem item = MoveToValutUtils.getInstance().getVFromImage(new ValutItem("1"), image);
-		File dest = new File(item.getDestPath(), item.getFilePame());
+		File dest = new File(item.getDestPath(), item.getFileName());
 		new File(item.getDestPath()).mkdirs();
 		assertTrue(mime.startsWith("video") ? EncrypterNew.getInstance().encryptCompat(original, dest)
 				: Security.saveEncrypt(dest.getPath(), original.getPath()));

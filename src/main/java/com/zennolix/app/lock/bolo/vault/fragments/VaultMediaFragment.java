@@ -148,9 +148,9 @@ public class VaultMediaFragment extends Fragment implements
                     }else{
                         Intent in = new Intent(getActivity(), HDVideoPlayerActivity.class);
                         ValutItem item = adapter.getItem(position);
-                        // The video is found at destPath + "/" + filePame. If that file does not
+                        // The video is found at destPath + "/" + fileName. If that file does not
                         // exist, the tap does nothing.
-                        File f = new File(item.getDestPath() + "/" + item.getFilePame());
+                        File f = new File(item.getDestPath() + "/" + item.getFileName());
                         if (f.exists()) {
                             in.putExtra("encryptedVid",f.getAbsolutePath());
                             startActivity(in);
@@ -544,7 +544,7 @@ public class VaultMediaFragment extends Fragment implements
                                 if(isVideo){
                                     Intent in = new Intent(getActivity(), HDVideoPlayerActivity.class);
                                     ValutItem item = adapter.getItem(pos);
-                                    File f = new File(item.getDestPath() + "/" + item.getFilePame());
+                                    File f = new File(item.getDestPath() + "/" + item.getFileName());
                                     if (f.exists()) {
                                         in.putExtra("encryptedVid",f.getAbsolutePath());
                                         startActivity(in);

@@ -97,7 +97,7 @@ public class DeleteValutUtils {
 			int count = 0;
 			for (ValutItem item : items) {
 				ImageItem image = getImgFromVault(item);
-				File in = new File(item.getDestPath(), item.getFilePame());
+				File in = new File(item.getDestPath(), item.getFileName());
 				// A missing vault file is reported with code 2 and skipped. count still advances,
 				// so later arg1 values stay equal to list positions.
 				if (!in.exists()) {

@@ -158,7 +158,7 @@ public class MoveToValutUtils {
 				item = getVFromImage(item, image);
 				if (!new File(item.getDestPath()).exists())
 					new File(item.getDestPath()).mkdirs();
-				File out = new File(item.getDestPath(), item.getFilePame());
+				File out = new File(item.getDestPath(), item.getFileName());
 				File in = new File(item.getRealPath());
 				// Items are moved only when the vault file does not exist yet. This error is sent
 				// from the background thread without a null check on the listener.

@@ -11,7 +11,7 @@ import java.io.File;
  * getContentValues.
  */
 public class ValutItem implements IDBConst {
-	private String albmName, destPath, realPath, thumbPath, filePame,
+	private String albmName, destPath, realPath, thumbPath, fileName,
 			fileExt, fileType;
 	private long time;
 	private int rotation;
@@ -70,15 +70,12 @@ public class ValutItem implements IDBConst {
 		this.thumbPath = thumbPath;
 	}
 
-	/**
-	 * Returns the value set through setFileName.
-	 */
-	public String getFilePame() {
-		return filePame;
+	public String getFileName() {
+		return fileName;
 	}
 
 	public void setFileName(String fileName) {
-		this.filePame = fileName;
+		this.fileName = fileName;
 	}
 
 	public String getFileExt() {
@@ -124,7 +121,7 @@ public class ValutItem implements IDBConst {
 		cv.put("album", getAlbmName());
 		cv.put("dest_path", getDestPath());
 		cv.put("file_ext", getFileExt());
-		cv.put("file_name", getFilePame());
+		cv.put("file_name", getFileName());
 		cv.put("file_type", getFileType());
 		cv.put("from_path", getRealPath());
 		// The parent directory of realPath, for example "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM".
