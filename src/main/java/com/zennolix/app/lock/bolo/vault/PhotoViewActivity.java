@@ -3,6 +3,7 @@ package com.zennolix.app.lock.bolo.vault;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -114,7 +115,7 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 		final View decorView = getWindow().getDecorView();
 		// Low-profile mode is entered and the bars hide after 3 s. The listener then keeps the
 		// bars in step with the system UI.
-		if(IConstants.API>=14){
+		if(IConstants.API>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			
 			hideNavigationBar();
 			

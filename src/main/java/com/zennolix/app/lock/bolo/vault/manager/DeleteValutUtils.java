@@ -2,6 +2,7 @@ package com.zennolix.app.lock.bolo.vault.manager;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,7 @@ public class DeleteValutUtils {
 						else
 							msg.what = 400;
 
-						if(IConstants.API >= 19) {
+						if(IConstants.API >= Build.VERSION_CODES.KITKAT) {
 							if(out.exists()) {
 								boolean ifOnSd = StorageUtils.isFileOnRemovableStorage(out);
 								if(ifOnSd) {
@@ -181,7 +182,7 @@ public class DeleteValutUtils {
 							// is restored into AppLockVault/image or AppLockVault/video instead.
 							// The result is 300 rather than 100, and the item's parent path points
 							// at the new file.
-							if (IConstants.API >= 19) {
+							if (IConstants.API >= Build.VERSION_CODES.KITKAT) {
 
 								if (!isWritable) {
 									// original location not writable: restore into the app folder instead
