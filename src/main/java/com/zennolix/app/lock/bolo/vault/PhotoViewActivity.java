@@ -85,16 +85,16 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 
 			
 			@Override
-			public void onPageSelected(int pager) {
-				tvCount.setText((pager+1)+"/"+adapter.getCount());
+			public void onPageSelected(int position) {
+				tvCount.setText((position+1)+"/"+adapter.getCount());
 			}
 
 			@Override
-			public void onPageScrolled(int pager, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int pager) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The counter is 1-based: index 0 of 5 images shows "1/5".
@@ -170,14 +170,14 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View collection, int position, Object view) {
+			((ViewPager) collection).removeView((View) view);
 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -188,8 +188,8 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 	private View.OnClickListener clicked = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			if(arg0.getId() == R.id.imgNext){
+		public void onClick(View v) {
+			if(v.getId() == R.id.imgNext){
 				int index = pager.getCurrentItem();
 				index++;
 				// Next and previous wrap around: next from the last page goes to the first, and
@@ -198,7 +198,7 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 					index = 0;
 				}
 				pager.setCurrentItem(index,true);
-			}else if(arg0.getId() == R.id.imgPrev){
+			}else if(v.getId() == R.id.imgPrev){
 				int index = pager.getCurrentItem();
 				index--;
 				if(index < 0){
