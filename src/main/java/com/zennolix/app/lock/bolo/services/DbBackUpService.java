@@ -24,8 +24,7 @@ public class DbBackUpService extends IntentService {
         if (DbExportImport.backupDb(getDatabasePath(IDBConst.DATABASE_NAME))) {
             pref.edit().putBoolean("isDbChange", false).commit();
             Log.e("Db Back Up Success Fully", "Here we go");
-            File destroyfile = new File(IConstants._I_BASE_PATH);
-            deleteDirectory(destroyfile);
+            deleteDirectory(new File(IConstants._I_BASE_PATH));
         } else {
             Log.e("Db Back Up Error", "Here we go");
 

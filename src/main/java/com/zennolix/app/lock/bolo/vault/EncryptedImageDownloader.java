@@ -31,8 +31,7 @@ public class EncryptedImageDownloader extends BaseImageDownloader {
             // "/a/b.jpg".
             String filePath = imageUri.split(":")[1];
             byte[] outImage = Security.getDecryptBytes(filePath);
-            ByteArrayInputStream imageStream = new ByteArrayInputStream(outImage);
-            stream = imageStream;
+            stream = new ByteArrayInputStream(outImage);
         } else {
             stream = super.getStreamFromOtherSource(imageUri, extra);
         }

@@ -200,8 +200,7 @@ public class GalleryMediaFragment extends Fragment implements MoveToValutUtils.I
         // If no such fragment is found, the refresh is skipped.
         Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("vaultMain");
         if (f != null && f instanceof VaultAlbumFragment) {
-            VaultAlbumFragment fragment = (VaultAlbumFragment) f;
-            fragment.update();
+            ((VaultAlbumFragment) f).update();
         }
 
         // Any onError during the move sets isError, which picks the failure dialog even when other
@@ -246,11 +245,11 @@ public class GalleryMediaFragment extends Fragment implements MoveToValutUtils.I
                 if (this.type == IConstants.TYPE.IMAGE) {
                     ContentValues cv = new ContentValues();
                     cv.put("isprivate", true);
-                    isDelete = (int) getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    isDelete = getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                            MediaStore.Images.Media._ID + "=" + i.getId(),
                            null);
                 } else {
-                    isDelete = (int) getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    isDelete = getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media._ID + "=" + i.getId(),
                             null);
                 }
