@@ -82,7 +82,7 @@ public class VaultAlbumAdapter extends BaseAdapter {
 		String path = albumList.get(position).getAlbumThumb();
 
 		holder.albumName.setText(item.getDisplayName()+"("+albumList.get(position).getCount()+")");
-		String type="ecrypted:";
+		String prefix="ecrypted:";
 		// Both branches set visibility so that a row recycled from a video album does not keep its
 		// video marker.
 		if(item.getType().contains("video")) {
@@ -96,7 +96,7 @@ public class VaultAlbumAdapter extends BaseAdapter {
 		// A missing thumbnail file shows the app icon instead of being passed to the loader for
 		// decryption.
 		if(f.exists()){
-			imageLoader.DisplayImage(type+path,holder.imgThumb);
+			imageLoader.DisplayImage(prefix+path,holder.imgThumb);
 		}
 		else {
 			holder.imgThumb.setImageResource(R.drawable.app_lock_icon);

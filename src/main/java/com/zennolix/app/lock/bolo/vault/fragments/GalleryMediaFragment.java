@@ -227,7 +227,7 @@ public class GalleryMediaFragment extends Fragment implements MoveToValutUtils.I
     @Override
     public void onFileMove(ValutItem item, int count, int what) {
         ImageItem i = null;
-        int isDelete = 0;
+        int deletedRows = 0;
         try {
             DBHelper db = new DBHelper(getActivity());
             // An item leaves the grid and advances the progress only when its database insert
@@ -245,15 +245,15 @@ public class GalleryMediaFragment extends Fragment implements MoveToValutUtils.I
                 if (this.type == IConstants.TYPE.IMAGE) {
                     ContentValues cv = new ContentValues();
                     cv.put("isprivate", true);
-                    isDelete = getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    deletedRows = getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                            MediaStore.Images.Media._ID + "=" + i.getId(),
                            null);
                 } else {
-                    isDelete = getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    deletedRows = getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media._ID + "=" + i.getId(),
                             null);
                 }
-                Log.e("Row", isDelete+"");
+                Log.e("Row", deletedRows+"");
             } else if (i != null) {
                 scanMedia(i.getPath());
             }

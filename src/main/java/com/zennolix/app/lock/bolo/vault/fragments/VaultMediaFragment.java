@@ -379,11 +379,11 @@ public class VaultMediaFragment extends Fragment implements
      * database row, and only then does the progress bar not advance.
      */
     @Override
-    public void onFileRemove(ImageItem valutItem, int progress, int messageCode) {
+    public void onFileRemove(ImageItem item, int progress, int messageCode) {
         try {
             DBHelper db = new DBHelper(getActivity());
-            if (messageCode != 500 && messageCode != 400 && db.deleteMedia(valutItem.getId())) {
-                adapter.remove(valutItem.getId());
+            if (messageCode != 500 && messageCode != 400 && db.deleteMedia(item.getId())) {
+                adapter.remove(item.getId());
                 if (progressDialog != null) {
                     progressDialog.setProgress(progress);
                 }
@@ -397,11 +397,11 @@ public class VaultMediaFragment extends Fragment implements
                     message = "";
                 }
                 // collect the paths the user has to remove manually
-                message += valutItem.getPath() + " "
+                message += item.getPath() + " "
                         + getString(R.string.v_text_delete_kitkat_error1);
             }
             db.close();
-            scanMedia(valutItem.getPath());
+            scanMedia(item.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,9 +499,9 @@ public class VaultMediaFragment extends Fragment implements
             datas = getActivity().getResources().getStringArray(
                     R.array.vault_option4);
         }
-        final List<String> datas1 = Arrays.asList(datas);
+        final List<String> labels = Arrays.asList(datas);
 
-        alBuilder.setItems(datas1.toArray(new String[0]),
+        alBuilder.setItems(labels.toArray(new String[0]),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -511,15 +511,15 @@ public class VaultMediaFragment extends Fragment implements
                         // menus hold different entries. Any label other than view, edit or unhide
                         // is treated as delete.
                         int value = 0;
-                        if (datas1.get(position).equals(
+                        if (labels.get(position).equals(
                                 getActivity().getResources().getString(
                                         R.string.item_view))) {
                             value = 3;
-                        } else if (datas1.get(position).equals(
+                        } else if (labels.get(position).equals(
                                 getActivity().getResources().getString(
                                         R.string.item_edit))) {
                             value = 0;
-                        } else if (datas1.get(position).equals(
+                        } else if (labels.get(position).equals(
                                 getActivity().getResources().getString(
                                         R.string.item_unhide))) {
                             value = 1;
