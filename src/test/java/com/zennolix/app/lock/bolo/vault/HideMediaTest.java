@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Job 2: hiding pictures and videos of the device's gallery in the vault. */
+/** Hiding pictures and videos of the device's gallery in the vault. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HideMediaTest {

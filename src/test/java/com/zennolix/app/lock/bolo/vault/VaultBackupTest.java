@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 5: the vault's database is backed up next to the vault, and a new install restores it. */
+/** The vault's database is backed up next to the vault, and a new install restores it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VaultBackupTest {

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 3: an album of the vault, its pictures in the viewer and its videos in the player. */
+/** An album of the vault, its pictures in the viewer and its videos in the player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VaultMediaTest {
