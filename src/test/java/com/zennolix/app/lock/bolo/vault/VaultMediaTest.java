@@ -109,7 +109,6 @@ public class VaultMediaTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linBottomTask).getVisibility());
 	}
 
-	/** The vault's album Trip of a green JPEG and a red PNG, opened. */
 	@Test
 	public void aVaultRowReadsBackByItsId() throws Exception {
 		storage();
@@ -120,6 +119,7 @@ public class VaultMediaTest {
 		row.close();
 	}
 
+	/** The vault's album Trip of a green JPEG and a red PNG, opened. */
 	private static GridView trip(MainActivity main) throws IOException {
 		store(main, picture(dcim(), "a.jpg", Color.GREEN), "image/jpeg");
 		store(main, picture(dcim(), "b.png", Color.RED), "image/png");
