@@ -4,6 +4,7 @@ import static com.zennolix.app.lock.bolo.vault.VaultHost.*;
 import static org.junit.Assert.*;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -83,7 +84,7 @@ public class HideMediaTest {
 		assertTrue(vaultA.getPath().startsWith(IConstants._I_IMAGES_PATH));
 		assertFalse(Arrays.equals(aBytes, Files.readAllBytes(vaultA.toPath())));
 		assertArrayEquals(aBytes, Security.getDecryptBytes(vaultA.getPath()));
-		assertTrue(main.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", false));
+		assertTrue(main.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).getBoolean("isDbChange", false));
 	}
 
 	@Test

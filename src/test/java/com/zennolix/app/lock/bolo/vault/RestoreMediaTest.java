@@ -5,6 +5,7 @@ import static com.zennolix.app.lock.bolo.vault.VaultMediaTest.album;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -77,7 +78,7 @@ public class RestoreMediaTest {
 			assertFalse(new File(i.getRealPath()).exists());
 		}
 		assertTrue(new DBHelper(main).getVaultImageAlbum().isEmpty());
-		assertTrue(main.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", false));
+		assertTrue(main.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).getBoolean("isDbChange", false));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -41,14 +42,14 @@ public class VaultBackupTest {
 		Application app = Host.app();
 		store(app, picture(dcim(), "a.jpg", Color.RED), "image/jpeg");
 		// The vault changed in this session (the move sets this flag).
-		app.getSharedPreferences("DbChange_pref", 0).edit().putBoolean("isDbChange", true).commit();
+		app.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).edit().putBoolean("isDbChange", true).commit();
 		shadowOf(app).clearStartedServices();
 		first.pause().stop().destroy();
 		Intent backup = shadowOf(app).getNextStartedService();
 		assertEquals(DbBackUpService.class.getName(), backup.getComponent().getClassName());
 		Robolectric.buildIntentService(DbBackUpService.class, backup).create().handleIntent();
 		assertTrue(BACKUP.exists());
-		assertFalse(app.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", true));
+		assertFalse(app.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).getBoolean("isDbChange", true));
 
 		// A new install: the app's own data is gone, the storage stays.
 		assertTrue(app.getDatabasePath("medias").delete());
@@ -75,9 +76,9 @@ public class VaultBackupTest {
 		storage();
 		DBHelper.createDataBase(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		app.getSharedPreferences("DbChange_pref", 0).edit().putBoolean("isDbChange", true).commit();
+		app.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).edit().putBoolean("isDbChange", true).commit();
 		Robolectric.buildIntentService(DbBackUpService.class, new Intent(app, DbBackUpService.class)).create().handleIntent();
 		assertFalse(BACKUP.exists());
-		assertTrue(app.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", false));
+		assertTrue(app.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).getBoolean("isDbChange", false));
 	}
 }
