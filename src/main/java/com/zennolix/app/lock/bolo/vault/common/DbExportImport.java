@@ -71,7 +71,7 @@ public class DbExportImport implements IDBConst {
     public static boolean restoreDb(File database) {
 
 
-        boolean exported = false;
+        boolean restored = false;
         if (SdIsPresent()) {
             File sd = BACKUP_DATABASE_DIRECTORY;
             if (!sd.exists()) {
@@ -82,7 +82,6 @@ public class DbExportImport implements IDBConst {
                     backUpFile = IMPORT_FILE;
                     if (checkDbIsValid(backUpFile)) {
 
-                        File exportTo = database;
                         if (!database.getParentFile().exists()) {
 
                             database.getParentFile().mkdirs();
@@ -90,11 +89,11 @@ public class DbExportImport implements IDBConst {
                         }
 
                         try {
-                            exportTo.createNewFile();
-                            copyFile(backUpFile, exportTo);
+                            database.createNewFile();
+                            copyFile(backUpFile, database);
 
                             Log.e(TAG, "File Restored Succefully");
-                            exported = true;
+                            restored = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -107,7 +106,7 @@ public class DbExportImport implements IDBConst {
             }
 
         }
-        return exported;
+        return restored;
     }
 
     // Check if the database is valid or not
