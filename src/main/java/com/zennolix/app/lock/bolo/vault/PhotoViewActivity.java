@@ -3,6 +3,7 @@ package com.zennolix.app.lock.bolo.vault;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -84,16 +85,16 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 
 			
 			@Override
-			public void onPageSelected(int pager) {
-				tvCount.setText((pager+1)+"/"+adapter.getCount());
+			public void onPageSelected(int position) {
+				tvCount.setText((position+1)+"/"+adapter.getCount());
 			}
 
 			@Override
-			public void onPageScrolled(int pager, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int pager) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The counter is 1-based: index 0 of 5 images shows "1/5".
@@ -114,7 +115,7 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 		final View decorView = getWindow().getDecorView();
 		// Low-profile mode is entered and the bars hide after 3 s. The listener then keeps the
 		// bars in step with the system UI.
-		if(IConstants.API>=14){
+		if(IConstants.API>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			
 			hideNavigationBar();
 			
@@ -169,14 +170,14 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View collection, int position, Object view) {
+			((ViewPager) collection).removeView((View) view);
 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -187,8 +188,8 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 	private View.OnClickListener clicked = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			if(arg0.getId() == R.id.imgNext){
+		public void onClick(View v) {
+			if(v.getId() == R.id.imgNext){
 				int index = pager.getCurrentItem();
 				index++;
 				// Next and previous wrap around: next from the last page goes to the first, and
@@ -197,7 +198,7 @@ public class PhotoViewActivity extends Activity implements GestureDetector.OnDou
 					index = 0;
 				}
 				pager.setCurrentItem(index,true);
-			}else if(arg0.getId() == R.id.imgPrev){
+			}else if(v.getId() == R.id.imgPrev){
 				int index = pager.getCurrentItem();
 				index--;
 				if(index < 0){

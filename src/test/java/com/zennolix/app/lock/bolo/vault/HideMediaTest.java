@@ -4,6 +4,7 @@ import static com.zennolix.app.lock.bolo.vault.VaultHost.*;
 import static org.junit.Assert.*;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Job 2: hiding pictures and videos of the device's gallery in the vault. */
+/** Hiding pictures and videos of the device's gallery in the vault. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HideMediaTest {
@@ -79,11 +80,11 @@ public class HideMediaTest {
 		List<ValutItem> rows = new DBHelper(main).getVaultImageByAlbumId(a.getParent().hashCode());
 		assertEquals(2, rows.size());
 		ValutItem row = rows.get(0).getRealPath().equals(a.getPath()) ? rows.get(0) : rows.get(1);
-		File vaultA = new File(row.getDestPath(), row.getFilePame());
+		File vaultA = new File(row.getDestPath(), row.getFileName());
 		assertTrue(vaultA.getPath().startsWith(IConstants._I_IMAGES_PATH));
 		assertFalse(Arrays.equals(aBytes, Files.readAllBytes(vaultA.toPath())));
 		assertArrayEquals(aBytes, Security.getDecryptBytes(vaultA.getPath()));
-		assertTrue(main.getSharedPreferences("DbChange_pref", 0).getBoolean("isDbChange", false));
+		assertTrue(main.getSharedPreferences("DbChange_pref", Context.MODE_PRIVATE).getBoolean("isDbChange", false));
 	}
 
 	@Test
@@ -105,7 +106,7 @@ public class HideMediaTest {
 		assertFalse(clip.exists());
 		assertEquals(0, store.count("video/mp4"));
 		ValutItem row = new DBHelper(main).getVaultImageByAlbumId(clip.getParent().hashCode()).get(0);
-		File copy = new File(row.getDestPath(), row.getFilePame()), back = new File(main.getCacheDir(), "back");
+		File copy = new File(row.getDestPath(), row.getFileName()), back = new File(main.getCacheDir(), "back");
 		assertTrue(copy.getPath().startsWith(IConstants._I_VIDEO_PATH));
 		assertTrue(EncrypterNew.getInstance().decrypt(copy, back));
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));

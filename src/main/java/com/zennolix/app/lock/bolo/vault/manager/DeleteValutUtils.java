@@ -2,6 +2,7 @@ package com.zennolix.app.lock.bolo.vault.manager;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class DeleteValutUtils {
 			int count = 0;
 			for (ValutItem item : items) {
 				ImageItem image = getImgFromVault(item);
-				File in = new File(item.getDestPath(), item.getFilePame());
+				File in = new File(item.getDestPath(), item.getFileName());
 				// A missing vault file is reported with code 2 and skipped. count still advances,
 				// so later arg1 values stay equal to list positions.
 				if (!in.exists()) {
@@ -130,7 +131,7 @@ public class DeleteValutUtils {
 						else
 							msg.what = 400;
 
-						if(IConstants.API >= 19) {
+						if(IConstants.API >= Build.VERSION_CODES.KITKAT) {
 							if(out.exists()) {
 								boolean ifOnSd = StorageUtils.isFileOnRemovableStorage(out);
 								if(ifOnSd) {
@@ -181,7 +182,7 @@ public class DeleteValutUtils {
 							// is restored into AppLockVault/image or AppLockVault/video instead.
 							// The result is 300 rather than 100, and the item's parent path points
 							// at the new file.
-							if (IConstants.API >= 19) {
+							if (IConstants.API >= Build.VERSION_CODES.KITKAT) {
 
 								if (!isWritable) {
 									// original location not writable: restore into the app folder instead
